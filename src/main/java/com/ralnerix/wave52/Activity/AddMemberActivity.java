@@ -111,7 +111,7 @@ public class AddMemberActivity extends Activity implements View.OnClickListener 
     private void createGrp() {
         String params = "AccessToken=" + sessionManager.getIntPref("accessToken") +
                 "&MemberID=" + sessionManager.getIntPref("memberId");
-        String checkFDUrl = "http://203.0.113.10/api.svc/creategroup?" + params;
+        String checkFDUrl = getString(R.string.server_url) + "api.svc/creategroup?" + params;
         JSONArray invitedMembers = new JSONArray();
         JSONObject group = new JSONObject();
         try {
@@ -219,7 +219,7 @@ public class AddMemberActivity extends Activity implements View.OnClickListener 
                 }
             });
             ImageView image = itemHolder.profileImg;
-            imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + List.get(position).getProfilePic(), image);
+            imageLoader.DisplayImage(getString(R.string.server_url) + "/upload/profile/" + List.get(position).getProfilePic(), image);
         }
 
         @Override

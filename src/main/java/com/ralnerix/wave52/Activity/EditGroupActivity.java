@@ -91,7 +91,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         profileImg.setLayoutParams(params);
         String name = groupProfile.replace(".jpg", "_large.jpg");
-        imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + name, profileImg);
+        imageLoader.DisplayImage(getString(R.string.server_url) + "/upload/profile/" + name, profileImg);
         userNameEdt = (EditText) findViewById(R.id.name_edit_txt);
         userNameEdt.setText(groupName);
         profileEdtBtn = (ImageButton) findViewById(R.id.profile_edt_btn);
@@ -179,7 +179,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
     public void editProfile(String firstName, String encoded) {
         String params = "AccessToken=" + sessionManager.getIntPref("accessToken") +
                 "&MemberID=" + sessionManager.getIntPref("memberId");
-        String checkFDUrl = "http://203.0.113.10/api.svc/editgroup?" + params;
+        String checkFDUrl = getString(R.string.server_url) + "api.svc/editgroup?" + params;
         JSONObject group = new JSONObject();
         try {
             group.put("Id", groupId);

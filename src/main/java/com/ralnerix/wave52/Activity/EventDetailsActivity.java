@@ -161,7 +161,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         textViewEndDate.setText(Util.convertStringToDate(event.getEndDate(), "d-MMM-yyyy"));
 
         String img = event.getProfilePic().replace(".jpg", "_large.jpg");
-        Picasso.with(this).load("http://203.0.113.10//upload/profile/" + img).placeholder(R.drawable.user).into(imageViewEventPic);
+        Picasso.with(this).load(getString(R.string.server_url) + "/upload/profile/" + img).placeholder(R.drawable.user).into(imageViewEventPic);
 
     }
 
@@ -210,7 +210,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         }
         String params = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
 
-        String url = "http://203.0.113.10/api.svc/eventinvite?" + params;
+        String url = getString(R.string.server_url) + "api.svc/eventinvite?" + params;
         NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, queue, LoginResponse.class);
         LoginRequest.loadData(Request.Method.POST, jsonObject, url, new NwRequest.NatworkTaskResult() {
             @Override
@@ -238,7 +238,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         }
         String params = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
 
-        String url = "http://203.0.113.10/api.svc/eventdelete?" + params;
+        String url = getString(R.string.server_url) + "api.svc/eventdelete?" + params;
         NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, queue, LoginResponse.class);
         LoginRequest.loadData(Request.Method.POST, jsonObject, url, new NwRequest.NatworkTaskResult() {
             @Override
@@ -271,7 +271,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         }
         String params = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
 
-        String url = "http://203.0.113.10/api.svc/eventmembers?" + params;
+        String url = getString(R.string.server_url) + "api.svc/eventmembers?" + params;
 
         if (Util.isConnectingToInternet(this)) {
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, queue, LoginResponse.class);

@@ -101,7 +101,7 @@ public class FeedbackActivity extends AppCompatActivity {
         }
         String params = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
 
-        String url = "http://203.0.113.10/api.svc/feedback?" + params;
+        String url = getString(R.string.server_url) + "api.svc/feedback?" + params;
 
         if (Util.isConnectingToInternet(this)) {
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(FeedbackActivity.this, queue, LoginResponse.class);

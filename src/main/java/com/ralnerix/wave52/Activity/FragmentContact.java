@@ -155,7 +155,7 @@ public class FragmentContact extends Fragment implements SearchView.OnQueryTextL
     private void getFriendsList(){
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         String token = "?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-        String url = "http://203.0.113.10/api.svc/friends/" + sessionManager.getIntPref("memberId")+token;
+        String url = getString(R.string.server_url) + "api.svc/friends/" + sessionManager.getIntPref("memberId")+token;
         NwRequest<LoginResponse> friendRequest = new NwRequest<>(getActivity(),queue,LoginResponse.class);
         friendRequest.loadData(url,new NwRequest.NatworkTaskResult() {
             @Override

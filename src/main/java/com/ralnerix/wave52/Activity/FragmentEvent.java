@@ -208,7 +208,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
         }
         String token = "AccessToken=" + sessionManager.getIntPref("accessToken")
                 + "&MemberID=" + sessionManager.getIntPref("memberId");
-        String url = "http://203.0.113.10/api.svc/removefromevent?" + token;
+        String url = getString(R.string.server_url) + "api.svc/removefromevent?" + token;
 
         NwRequest<LoginResponse> LoginRequest = new NwRequest<LoginResponse>(getActivity(), queue, LoginResponse.class);
         LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
@@ -242,7 +242,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
         }
         String token = "AccessToken=" + sessionManager.getIntPref("accessToken")
                 + "&MemberID=" + sessionManager.getIntPref("memberId");
-        String url = "http://203.0.113.10/api.svc/updateinvitation?" + token;
+        String url = getString(R.string.server_url) + "api.svc/updateinvitation?" + token;
 
         NwRequest<LoginResponse> LoginRequest = new NwRequest<LoginResponse>(getActivity(), queue, LoginResponse.class);
         LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
@@ -297,7 +297,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
         }
         String token = "AccessToken=" + sessionManager.getIntPref("accessToken")
                 + "&MemberID=" + sessionManager.getIntPref("memberId");
-        String url = "http://203.0.113.10/api.svc/eventinvite?" + token;
+        String url = getString(R.string.server_url) + "api.svc/eventinvite?" + token;
 
         NwRequest<LoginResponse> LoginRequest = new NwRequest<>(getActivity(), queue, LoginResponse.class);
         LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {

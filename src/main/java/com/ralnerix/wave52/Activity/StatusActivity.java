@@ -125,7 +125,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
     public void updateStatus(String status) {
         String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-        String url = "http://203.0.113.57/api.svc/" + "editprofile?" + token;
+        String url = getString(R.string.server_url) + "api.svc/" + "editprofile?" + token;
         JSONObject mem = new JSONObject();
         try {
             mem.put("Id", member.getId());

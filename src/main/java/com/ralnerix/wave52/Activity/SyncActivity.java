@@ -97,7 +97,7 @@ public class SyncActivity extends AppCompatActivity {
                                 new BackgroundTask(context, new BackgroundTask.OnTaskComplete() {
                                     @Override
                                     public void complete() {
-                                        getFriendsList(requestQueue,context,"http://203.0.113.57/api.svc/"+"friends/"+sessionManager.getIntPref("memberId"));
+                                        getFriendsList(requestQueue,context,getString(R.string.server_url) + "api.svc/"+"friends/"+sessionManager.getIntPref("memberId"));
                                     }
                                 }).getGroups();
                             }

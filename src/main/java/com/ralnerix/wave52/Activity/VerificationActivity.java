@@ -113,7 +113,7 @@ public class VerificationActivity extends ActionBarActivity implements View.OnCl
             if (codeEdt.getText().toString().trim().length()==4){
                 RequestQueue queue = Volley.newRequestQueue(this);
                 if (Util.isConnectingToInternet(VerificationActivity.this)) {
-                    login(queue, this, "http://203.0.113.57/api.svc/" + "login", number.replace("+", ""), codeEdt.getText().toString().trim());
+                    login(queue, this, getString(R.string.server_url) + "api.svc/" + "login", number.replace("+", ""), codeEdt.getText().toString().trim());
                 }else {
                     Util.showAlertDialog(
                             VerificationActivity.this,
@@ -126,7 +126,7 @@ public class VerificationActivity extends ActionBarActivity implements View.OnCl
         }else if( v == resendBtn ){
             RequestQueue queue = Volley.newRequestQueue(this);
             if (Util.isConnectingToInternet(VerificationActivity.this)) {
-                getOtp(queue, this, "http://203.0.113.57/api.svc/" + "GetOTP", number.replace("+", ""));
+                getOtp(queue, this, getString(R.string.server_url) + "api.svc/" + "GetOTP", number.replace("+", ""));
             }else {
                 Util.showAlertDialog(
                         VerificationActivity.this,

@@ -129,7 +129,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                         mAdapter.notifyDataSetChanged();
                     }
                     ArrayList<Integer> list = new ArrayList<>();
-                    String memberIdsStr = sqlController.getGroupMembersID(id);
+                    ArrayList<Integer> memberIdsStr = sqlController.getGroupMembersID(id);
                     list = sqlController.isMemberAvailable(memberIdsStr);
                     if (list.size() > 0) {
                         BackgroundTask cn = new BackgroundTask(getApplicationContext());
@@ -186,7 +186,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
     private void loadBackdp() {
         collapsingToolbar.setTitle(username);
         String newUrl = userProfile.replace(".jpg", "_large.jpg");
-        Picasso.with(this).load("http://203.0.113.57//upload/profile/" + newUrl).placeholder(R.drawable.user).into(imageView);
+        Picasso.with(this).load(getString(R.string.server_url) + "/upload/profile/" + newUrl).placeholder(R.drawable.user).into(imageView);
         if (tagline != null && tagline.trim().length() > 0) {
             detail_status_txt.setText(tagline);
         } else statusView.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
         String param = "AccessToken=" + sessionManager.getIntPref("accessToken") +
                 "&MemberID=" + sessionManager.getIntPref("memberId");
 
-        String postUrl = "http://203.0.113.57/api.svc/removefromgroup?" + param;
+        String postUrl = getString(R.string.server_url) + "api.svc/removefromgroup?" + param;
         JSONObject jsonciphertext = new JSONObject();
 
         try {
@@ -276,7 +276,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
         String param = "AccessToken=" + sessionManager.getIntPref("accessToken") +
                 "&MemberID=" + sessionManager.getIntPref("memberId");
 
-        String postUrl = "http://203.0.113.57/api.svc/removefromgroup?" + param;
+        String postUrl = getString(R.string.server_url) + "api.svc/removefromgroup?" + param;
         JSONObject jsonciphertext = new JSONObject();
 
         try {
@@ -313,7 +313,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
         String param = "AccessToken=" + sessionManager.getIntPref("accessToken") +
                 "&MemberID=" + sessionManager.getIntPref("memberId");
 
-        String postUrl = "http://203.0.113.57/api.svc/addtogroup?" + param;
+        String postUrl = getString(R.string.server_url) + "api.svc/addtogroup?" + param;
         JSONObject jsonciphertext = new JSONObject();
         JSONArray array = new JSONArray();
         array.put(memberId);
@@ -371,7 +371,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
             collapsingToolbar.setTitle(username);
             String newUrl = userProfile.replace(".jpg", "_large.jpg");
 
-            Glide.with(this).load("http://203.0.113.57//upload/profile/" + newUrl)
+            Glide.with(this).load(getString(R.string.server_url) + "/upload/profile/" + newUrl)
                     .centerCrop().into(imageView);
             Intent starter = new Intent();
             starter.putExtra("type", 2);
@@ -410,7 +410,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                 productHolder.userName.setText("You");
             }
             ImageView image = productHolder.profileImg;
-            this.imageLoader.DisplayImage("http://203.0.113.57//upload/profile/" + membersList.get(position).getProfilePic(), image);
+            this.imageLoader.DisplayImage(getString(R.string.server_url) + "/upload/profile/" + membersList.get(position).getProfilePic(), image);
         }
 
         @Override

@@ -79,7 +79,7 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         ImageView imageView = itemHolder.profileImg;
-        imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + chatList.get(position).getProfilePic(), imageView);
+        imageLoader.DisplayImage(mContext.getString(R.string.server_url) + "/upload/profile/" + chatList.get(position).getProfilePic(), imageView);
     }
 
 

@@ -70,7 +70,7 @@ public class AdapterContact extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         ImageView imageView = itemHolder.profileImg;
-        imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + mContactList.get(position).getProfilePic(), imageView);
+        imageLoader.DisplayImage(imageView.getContext().getString(R.string.server_url) + "/upload/profile/" + mContactList.get(position).getProfilePic(), imageView);
     }
 
 

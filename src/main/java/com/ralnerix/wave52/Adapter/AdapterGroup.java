@@ -86,7 +86,7 @@ public class AdapterGroup extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         itemHolder.tagline.setText(grpChatList.get(position).getLastMsg());
 
         ImageView imageView = itemHolder.profileImg;
-        imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + grpChatList.get(position).getProfilePic(), imageView);
+        imageLoader.DisplayImage(mContext.getString(R.string.server_url) + "/upload/profile/" + grpChatList.get(position).getProfilePic(), imageView);
     }
 
     //This method 'll add a item to the existing List

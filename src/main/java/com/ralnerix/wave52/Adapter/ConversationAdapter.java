@@ -104,7 +104,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemHolder.leftLay.setVisibility(View.VISIBLE);
             itemHolder.leftMsgTxt.setVisibility(View.VISIBLE);
             itemHolder.leftUserName.setText(sqlController.getUserData("FirstName", item.getFromMemberID()));
-            imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + sqlController.getUserData("ProfilePic", item.getFromMemberID()), itemHolder.leftMsgProf);
+            imageLoader.DisplayImage(mContext.getString(R.string.server_url) + "/upload/profile/" + sqlController.getUserData("ProfilePic", item.getFromMemberID()), itemHolder.leftMsgProf);
             itemHolder.leftMsgTimeTxt.setText(Util.convertStringToDate(item.getMessageDate(), "d MMM h:mm a"));
             if (item.isPoofView()) {
                 final int time = item.getChatExpiryTime();
@@ -164,7 +164,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (item.getFromMemberID() == sessionManager.getIntPref("memberId")) {
                         itemHolder.rightLay.setVisibility(View.VISIBLE);
                         itemHolder.rightMsgTxt.setVisibility(View.VISIBLE);
-                        imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + sessionManager.getStringPref("memberProf"), itemHolder.rightMsgProf);
+                        imageLoader.DisplayImage(mContext.getString(R.string.server_url) + "/upload/profile/" + sessionManager.getStringPref("memberProf"), itemHolder.rightMsgProf);
                         itemHolder.rightMsgTxt.setText(item.getContent());
                         itemHolder.rightMsgTimeTxt.setText(Util.convertStringToDate(item.getMessageDate(), "d MMM h:mm a"));
                         GradientDrawable shape = (GradientDrawable) ((LayerDrawable) itemHolder.rightMsgTxt.getBackground()).findDrawableByLayerId(R.id.shape_id);
@@ -184,7 +184,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         itemHolder.leftMsgTxt.setVisibility(View.VISIBLE);
 
                         itemHolder.leftUserName.setText(sqlController.getUserData("FirstName", item.getFromMemberID()));
-                        imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + sqlController.getUserData("ProfilePic", item.getFromMemberID()), itemHolder.leftMsgProf);
+                        imageLoader.DisplayImage(mContext.getString(R.string.server_url) + "/upload/profile/" + sqlController.getUserData("ProfilePic", item.getFromMemberID()), itemHolder.leftMsgProf);
                         itemHolder.leftMsgTxt.setText(item.getContent());
                         itemHolder.leftMsgTimeTxt.setText(Util.convertStringToDate(item.getMessageDate(), "d MMM h:mm a"));
                         if (item.getIsSnapChat()) {
@@ -205,9 +205,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case 4:
                     String thubPath;
                     if (item.getContentType() == 4) {
-                        thubPath = "http://203.0.113.10//upload/Videos/" + item.getMediaFileName().replace(".mp4", ".jpg");
+                        thubPath = mContext.getString(R.string.server_url) + "/upload/Videos/" + item.getMediaFileName().replace(".mp4", ".jpg");
                     } else {
-                        thubPath = "http://203.0.113.10//thumb?img=" + item.getMediaFileName() + "&w=30&h=30";
+                        thubPath = mContext.getString(R.string.server_url) + "/thumb?img=" + item.getMediaFileName() + "&w=30&h=30";
                     }
                     if (item.getFromMemberID() == sessionManager.getIntPref("memberId")) {
                         itemHolder.rightImgBg.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemSize, itemSize);
                         itemHolder.rightChatImg.setLayoutParams(params);
 
-                        imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + sessionManager.getStringPref("memberProf"), itemHolder.rightMsgProf);
+                        imageLoader.DisplayImage(mContext.getString(R.string.server_url) + "/upload/profile/" + sessionManager.getStringPref("memberProf"), itemHolder.rightMsgProf);
                         if (item.getContent() != null && item.getContent().length() > 0) {
                             itemHolder.rightCaptionMsg.setVisibility(View.VISIBLE);
                         }
@@ -272,7 +272,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         itemHolder.leftChatImg.setLayoutParams(params);
 
                         itemHolder.leftUserName.setText(sqlController.getUserData("FirstName", item.getFromMemberID()));
-                        imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + sqlController.getUserData("ProfilePic", item.getFromMemberID()), itemHolder.leftMsgProf);
+                        imageLoader.DisplayImage(mContext.getString(R.string.server_url) + "/upload/profile/" + sqlController.getUserData("ProfilePic", item.getFromMemberID()), itemHolder.leftMsgProf);
                         if (item.getContent() != null && item.getContent().length() > 0) {
                             itemHolder.leftCaptionMsg.setVisibility(View.VISIBLE);
                         }
@@ -340,7 +340,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         itemHolder.rightFileName.setText(extension.toUpperCase());
                         itemHolder.rightRetryBtn.setText(Util.fileSize(item.getMediaFileSize()));
                         itemHolder.rightFileImg.setImageResource(fileImage);
-                        imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + sessionManager.getStringPref("memberProf"), itemHolder.rightMsgProf);
+                        imageLoader.DisplayImage(mContext.getString(R.string.server_url) + "/upload/profile/" + sessionManager.getStringPref("memberProf"), itemHolder.rightMsgProf);
 
                         shape = (GradientDrawable) ((LayerDrawable) itemHolder.rightFileLay.getBackground()).findDrawableByLayerId(R.id.shape_id);
                         if (item.getIsSnapChat()) {
@@ -381,7 +381,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         itemHolder.leftDownldBtn.setText(Util.fileSize(item.getMediaFileSize()));
 
                         itemHolder.leftUserName.setText(sqlController.getUserData("FirstName", item.getFromMemberID()));
-                        imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + sqlController.getUserData("ProfilePic", item.getFromMemberID()), itemHolder.leftMsgProf);
+                        imageLoader.DisplayImage(mContext.getString(R.string.server_url) + "/upload/profile/" + sqlController.getUserData("ProfilePic", item.getFromMemberID()), itemHolder.leftMsgProf);
 
                         shape = (GradientDrawable) ((LayerDrawable) itemHolder.leftFileLay.getBackground()).findDrawableByLayerId(R.id.shape_id);
                         shape.setColor(mContext.getResources().getColor(R.color.chatredColor));
@@ -611,16 +611,16 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String fileUrl = "";
         String directory = "";
         if (messageEntity.getContentType() == 4) {
-            fileUrl = "http://203.0.113.10//upload/Videos/" + messageEntity.getMediaFileName();
+            fileUrl = mContext.getString(R.string.server_url) + "/upload/Videos/" + messageEntity.getMediaFileName();
             directory = Util.getCatchDir(mContext, "Wave52/Video/");
         } else if (messageEntity.getContentType() == 2) {
-            fileUrl = "http://203.0.113.10//upload/Images/" + messageEntity.getMediaFileName();
+            fileUrl = mContext.getString(R.string.server_url) + "/upload/Images/" + messageEntity.getMediaFileName();
             directory = Util.getCatchDir(mContext, "Wave52/Images/");
         } else if (messageEntity.getContentType() == 5) {
-            fileUrl = "http://203.0.113.10//upload/Documents/" + messageEntity.getMediaFileName();
+            fileUrl = mContext.getString(R.string.server_url) + "/upload/Documents/" + messageEntity.getMediaFileName();
             directory = Util.getCatchDir(mContext, "Wave52/Files/");
         } else if (messageEntity.getContentType() == 3) {
-            fileUrl = "http://203.0.113.10//upload/Audios/" + messageEntity.getMediaFileName();
+            fileUrl = mContext.getString(R.string.server_url) + "/upload/Audios/" + messageEntity.getMediaFileName();
             directory = Util.getCatchDir(mContext, "Wave52/Audio/");
         }
         String fileName = messageEntity.getMediaFileName();

@@ -58,7 +58,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
         holder.textViewStartDate.setText(generateDate(item.getStartDate(), item.getEndDate()));
         holder.dateTxt.setText(Util.convertStringToDate(item.getStartDate(), "d"));
         holder.monthTxt.setText(Util.convertStringToDate(item.getStartDate(), "MMM"));
-        imageLoader.DisplayImage("http://203.0.113.10//upload/profile/" + item.getProfilePic(),holder.imageViewEvent);
+        imageLoader.DisplayImage(mContext.getString(R.string.server_url) + "/upload/profile/" + item.getProfilePic(),holder.imageViewEvent);
         // Each branch makes exactly one of the three layouts visible and hides the other two. A
         // recycled row can switch branches, so every branch must set all three.
         if (mSessionManager.getIntPref("memberId") == item.getOwnerID()) {

@@ -57,7 +57,7 @@ public class SelectMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.tagLine.setText(result.getTagLine());
             // Picasso loads asynchronously. Calling into() on a recycled ImageView replaces its
             // earlier request, so an older image does not land in the wrong row.
-            Picasso.with(mContext).load("http://203.0.113.10//upload/profile/" + result.getProfilePic())
+            Picasso.with(mContext).load(mContext.getString(R.string.server_url) + "/upload/profile/" + result.getProfilePic())
                     .into(holder.imageProf);
             // The checkbox is set in both branches because a recycled row keeps its old state. The
             // layout's selected flag is only ever cleared here, never set to true.

@@ -12,6 +12,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralnerix.wave52.DBUtils.SQLController;
 import com.ralnerix.wave52.Model.SessionManager;
+import com.ralnerix.wave52.R;
 import com.ralnerix.wave52.Model.Util;
 import com.ralnerix.wave52.NetworkUtils.NwRequest;
 import com.ralnerix.wave52.SignalRModels.BlockedMember;
@@ -57,7 +58,7 @@ public class BackgroundTask {
     }
     public void getBlockedMemberList() {
         RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
-        String CustomURL = "http://203.0.113.10/api.svc/myblockedcontacts?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
+        String CustomURL = context.getString(R.string.server_url) + "api.svc/myblockedcontacts?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, MyRequestQueue, LoginResponse.class);
         LoginRequest.loadDataWithoutDialog(1, new JSONObject(), CustomURL, new NwRequest.NatworkTaskResult() {
             @Override
@@ -88,7 +89,7 @@ public class BackgroundTask {
     }
 
     public void getMemberDetail(List<Integer> memberId){
-        String CustomURL = "http://203.0.113.10/api.svc/members?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
+        String CustomURL = context.getString(R.string.server_url) + "api.svc/members?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         JSONArray ids=new JSONArray();
         for(int i=0;i<memberId.size();i++){
             ids.put(memberId.get(i));
@@ -130,7 +131,7 @@ public class BackgroundTask {
     }
 
     public void getGroupDetail(List<Integer> groupId){
-        String CustomURL = "http://203.0.113.10/api.svc/grouplist?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
+        String CustomURL = context.getString(R.string.server_url) + "api.svc/grouplist?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         JSONArray ids=new JSONArray();
         for(int i=0;i<groupId.size();i++){
             ids.put(groupId.get(i));
@@ -178,7 +179,7 @@ public class BackgroundTask {
     }
 
     public void getGroupMembers(final int groupId){
-        String CustomURL = "http://203.0.113.10/api.svc/groupmembers?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
+        String CustomURL = context.getString(R.string.server_url) + "api.svc/groupmembers?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         JSONObject param = new JSONObject();
         try {
             param.put("groupID", groupId);
@@ -227,7 +228,7 @@ public class BackgroundTask {
 
     public void getOldChat(final int messageId) {
         Log.e(getClass().getSimpleName(), "getold chat");
-        String CustomURL = "http://203.0.113.10/api.svc/chats?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
+        String CustomURL = context.getString(R.string.server_url) + "api.svc/chats?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         JSONObject param = new JSONObject();
         try {
             param.put("fromMemberID", sessionManager.getIntPref("memberId"));
@@ -286,7 +287,7 @@ public class BackgroundTask {
         }
     }
     public void deleteAllChat(int id,Boolean isgroup) {
-        String CustomURL = "http://203.0.113.10/api.svc/deletefullchat?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
+        String CustomURL = context.getString(R.string.server_url) + "api.svc/deletefullchat?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         JSONArray contact_ids = new JSONArray();
         JSONObject param = new JSONObject();
         try {
@@ -362,7 +363,7 @@ public class BackgroundTask {
 
     public void getGroups(){
         final int lastGroupId=sqlController.getLastGroupId();
-        String CustomURL = "http://203.0.113.10/api.svc/groups?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
+        String CustomURL = context.getString(R.string.server_url) + "api.svc/groups?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         JSONObject param = new JSONObject();
         try {
             param.put("lastGroupID",lastGroupId);
@@ -410,7 +411,7 @@ public class BackgroundTask {
             e.printStackTrace();
             return;
         }
-        String CustomURL = "http://203.0.113.10/api.svc/events?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
+        String CustomURL = context.getString(R.string.server_url) + "api.svc/events?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
         NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, MyRequestQueue, LoginResponse.class);
         LoginRequest.loadDataWithoutDialog(1,param, CustomURL, new NwRequest.NatworkTaskResult() {

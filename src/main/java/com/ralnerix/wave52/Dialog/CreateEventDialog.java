@@ -173,7 +173,7 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
         if (isEdit) {
             event = (Event) getArguments().getSerializable("event");
             ImageLoader imageLoader = new ImageLoader(getActivity());
-            imageLoader.DisplayImage("http://203.0.113.57//upload/profile/" + event.getProfilePic(), eventImg);
+            imageLoader.DisplayImage(getString(R.string.server_url) + "/upload/profile/" + event.getProfilePic(), eventImg);
             mEditTextTitle.setText(event.getTitle());
             mEditTextDescription.setText(event.getDescription());
             mCheckBoxAllowOther.setChecked(event.isAllowOtherToInvite());
@@ -297,9 +297,9 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
         String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         String url  = "";
         if (isEdit)
-            url = "http://203.0.113.57/api.svc/editevent?" + token;
+            url = getString(R.string.server_url) + "api.svc/editevent?" + token;
         else
-            url = "http://203.0.113.57/api.svc/createvent?" + token;
+            url = getString(R.string.server_url) + "api.svc/createvent?" + token;
 
         NwRequest<LoginResponse> LoginRequest = new NwRequest<LoginResponse>(getActivity(), queue, LoginResponse.class);
         LoginRequest.loadData(Request.Method.POST, object, url, new NwRequest.NatworkTaskResult() {

@@ -214,7 +214,7 @@ public class SignalRService extends Service {
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
         if (mHubConnection == null) {
             String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-            mHubConnection = new HubConnection("http://203.0.113.57/", token, true, new Logger() {
+            mHubConnection = new HubConnection(getString(R.string.server_url), token, true, new Logger() {
                 @Override
                 public void log(String s, LogLevel logLevel) {
                     System.out.println(s);
@@ -777,7 +777,7 @@ public class SignalRService extends Service {
         int lastMassageId = sqlController.getLastMessageId();
         Log.e(getClass().getSimpleName(), "getold chat");
         String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-        String url = "http://203.0.113.57/api.svc/chats?" + token;
+        String url = getString(R.string.server_url) + "api.svc/chats?" + token;
 
         JSONObject object = new JSONObject();
 
@@ -841,16 +841,16 @@ public class SignalRService extends Service {
         String url = "";
         final String fileStorePath;
         if (messageEntity.getContentType() == 4) {
-            url = "http://203.0.113.57//upload/Videos/" + messageEntity.getMediaFileName();
+            url = getString(R.string.server_url) + "/upload/Videos/" + messageEntity.getMediaFileName();
             fileStorePath = Util.getCatchDir(getApplicationContext(), "Wave52/Video/");
         } else if (messageEntity.getContentType() == 2) {
-            url = "http://203.0.113.57//upload/Images/" + messageEntity.getMediaFileName();
+            url = getString(R.string.server_url) + "/upload/Images/" + messageEntity.getMediaFileName();
             fileStorePath = Util.getCatchDir(getApplicationContext(), "Wave52/Images/");
         } else if (messageEntity.getContentType() == 5) {
-            url = "http://203.0.113.57//upload/Documents/" + messageEntity.getMediaFileName();
+            url = getString(R.string.server_url) + "/upload/Documents/" + messageEntity.getMediaFileName();
             fileStorePath = Util.getCatchDir(getApplicationContext(), "Wave52/Files/");
         } else if (messageEntity.getContentType() == 3) {
-            url = "http://203.0.113.57//upload/Audios/" + messageEntity.getMediaFileName();
+            url = getString(R.string.server_url) + "/upload/Audios/" + messageEntity.getMediaFileName();
             fileStorePath = Util.getCatchDir(getApplicationContext(), "Wave52/Audio/");
 
         } else {

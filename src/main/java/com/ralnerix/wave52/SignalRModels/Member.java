@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  * A contact or chat partner. The same object is filled by Jackson from JSON and passed between
  * components as a Parcelable.
  */
-public class Member implements Parcelable {
+public class Member implements Parcelable, java.io.Serializable {
 
     public int getDefaultChatExpiryTime() {
         return DefaultChatExpiryTime;
