@@ -207,7 +207,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (item.getContentType() == 4) {
                         thubPath = mContext.getString(R.string.server_url) + "/upload/Videos/" + item.getMediaFileName().replace(".mp4", ".jpg");
                     } else {
-                        thubPath = mContext.getString(R.string.server_url) + "/thumb?img=" + item.getMediaFileName() + "&w=30&h=30";
+                        thubPath = mContext.getString(R.string.server_url) + "thumb?img=" + item.getMediaFileName() + "&w=30&h=30";
                     }
                     if (item.getFromMemberID() == sessionManager.getIntPref("memberId")) {
                         itemHolder.rightImgBg.setVisibility(View.VISIBLE);

@@ -334,6 +334,7 @@ public class DBhelper extends SQLiteOpenHelper
             + MEMBER_ID_LIST + " VARCHAR(200),"
             + IS_DELETED + " BOOLEAN);";
 
+    private static final String CREATE_TABLE_USERS = "create table users (id INTEGER, firstname VARCHAR(50), lastname VARCHAR(50), dob VARCHAR(20));";
     private static final String CREATE_TABLE_TEMP = "create table " + "Temp"
             + "(" + MEMBER_ID + " INTEGER NOT NULL);";
 
@@ -422,6 +423,7 @@ public class DBhelper extends SQLiteOpenHelper
         db.execSQL(CREATE_TABLE_REMIND);
 
         db.execSQL(CREATE_TABLE_LOCAL_CONTACTS);
+        db.execSQL(CREATE_TABLE_USERS);
     }
 
 

@@ -905,7 +905,7 @@ public class SQLController {
             message.setRecDate(remindCursor.getString(++i));
             message.setMessageClientID(System.currentTimeMillis() + "");
             message.setMemberIDList(remindCursor.getString(20));
-            message.setIsDeleted((remindCursor.getInt(++i) > 0) ? true : false);
+            message.setIsDeleted((remindCursor.getInt(21) > 0) ? true : false);
             remindChat.add(message);
 
             remindCursor.moveToNext();

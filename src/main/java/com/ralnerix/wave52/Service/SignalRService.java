@@ -151,7 +151,7 @@ public class SignalRService extends Service {
         mHandler = new Handler(Looper.getMainLooper());
         sessionManager = new SessionManager(this);
         sqlController = new SQLController(this);
-
+        mHandler.post(reminderCheck);
 
     }
 
@@ -169,6 +169,7 @@ public class SignalRService extends Service {
     public void onDestroy() {
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(message);
+        mHandler.removeCallbacks(reminderCheck);
         if (mHubConnection != null) {
             mHubConnection.stop();
         }
@@ -694,6 +695,22 @@ public class SignalRService extends Service {
         }
 
     }
+
+    /**
+     * Once a minute: each due reminder becomes a new message of its conversation, announced as a
+     * received one, and the due reminders leave the Remind table.
+     */
+    private final Runnable reminderCheck = new Runnable() {
+        @Override
+        public void run() {
+            for (MessageEntity reminder : sqlController.getRemindMessages()) {
+                reminder.setMessageDate(Util.getDate());
+                receiveMessage(reminder, null);
+            }
+            sqlController.deleteRemindMessages();
+            mHandler.postDelayed(this, 60 * 1000);
+        }
+    };
 
     public void setOnMessageReceive(OnMessageReceive onMessageReceive) {
         this.onMessageReceive = onMessageReceive;

@@ -11,6 +11,8 @@
 //   POST signalr/send?transport=serverSentEvents&connectionToken=..&AccessToken=..&MemberID=..
 //        form body data={"H":"socketServer","M":"SendMessage","A":[args...],"I":n}
 //        -> {"I":"n"} or {"I":"n","E":"error"}
+//   POST signalr/abort?transport=serverSentEvents&connectionToken=..&AccessToken=..&MemberID=..
+//        -> ends that connection's stream and forgets it (the client's stop())
 // Methods the app calls: SendMessage(MessageEntity, Member), MessageRead(msgId, messageClientId,
 // fromMemberId), MarkAllRead(memberId). A dead stream is noticed when a write to it fails.
 package com.ralnerix.wave52.stub;
@@ -76,6 +78,12 @@ final class Hub {
                 reply.put("E", String.valueOf(e.getMessage()));
             }
             StubServer.send(ex, 200, mapper.writeValueAsString(reply));
+        } else if (what.equals("abort")) {
+            connections.values().remove(c);
+            if (c.exchange != null) {
+                c.exchange.close();
+            }
+            StubServer.send(ex, 200, "aborted");
         } else {
             StubServer.send(ex, 404, "not found");
         }

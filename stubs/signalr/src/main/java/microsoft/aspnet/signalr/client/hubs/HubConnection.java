@@ -11,6 +11,7 @@
 //   POST {url}send?transport=serverSentEvents&connectionToken=..&{qs}
 //        form body data={"H":"socketServer","M":"SendMessage","A":[args...],"I":n}
 //        -> {"I":"n"} or {"I":"n","E":"error"}
+//   POST {url}abort?transport=serverSentEvents&connectionToken=..&{qs}   (stop(): the server ends the stream)
 // Arguments travel as Gson 2.2.2 makes them; field names follow Jackson's @JsonProperty when present.
 // Left out: other transports, reconnecting (the stream ending means Disconnected, then closed runs),
 // keep-alives, groups tokens, message ids and hub state.
@@ -143,14 +144,28 @@ public class HubConnection {
         return s.future;
     }
 
-    /** Closes the stream: the state becomes Disconnected and the closed handler runs. */
+    /**
+     * The state becomes Disconnected and the closed handler runs; an abort request asks the server to
+     * end the stream (closing it from here would wait for the reading thread's next event).
+     */
     public void stop() {
-        Session s = session;
-        if (s != null) {
-            end(s, null);
-            if (s.http != null) {
-                s.http.disconnect();
-            }
+        final Session s = session;
+        if (s == null) {
+            return;
+        }
+        end(s, null);
+        if (s.token != null) {
+            sender.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        HttpURLConnection http = post(s, "abort", "");
+                        readAll(http);
+                    } catch (IOException e) {
+                        logger.log("abort failed: " + e, LogLevel.Information);
+                    }
+                }
+            });
         }
     }
 
@@ -183,6 +198,10 @@ public class HubConnection {
             end(s, null);
         } catch (Exception e) {
             end(s, e);
+        } finally {
+            if (s.http != null) {
+                s.http.disconnect();
+            }
         }
     }
 
@@ -247,14 +266,7 @@ public class HubConnection {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection http = open(url + "send?transport=" + s.transport + "&connectionToken="
-                            + encode(s.token) + "&" + queryString);
-                    http.setRequestMethod("POST");
-                    http.setDoOutput(true);
-                    http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    OutputStream out = http.getOutputStream();
-                    out.write(("data=" + encode(call.toString())).getBytes("UTF-8"));
-                    out.close();
+                    HttpURLConnection http = post(s, "send", "data=" + encode(call.toString()));
                     JsonObject reply = new JsonParser().parse(readAll(http)).getAsJsonObject();
                     if (reply.has("E")) {
                         future.triggerError(new Exception(reply.get("E").getAsString()));
@@ -267,6 +279,18 @@ public class HubConnection {
             }
         });
         return future;
+    }
+
+    private HttpURLConnection post(Session s, String what, String form) throws IOException {
+        HttpURLConnection http = open(url + what + "?transport=" + s.transport + "&connectionToken="
+                + encode(s.token) + "&" + queryString);
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStream out = http.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        return http;
     }
 
     private String connectionData() {

@@ -1,0 +1,174 @@
+package com.ralnerix.wave52;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralnerix.wave52.DBUtils.SQLController;
+import com.ralnerix.wave52.Model.SessionManager;
+import com.ralnerix.wave52.Service.SignalRService;
+import com.ralnerix.wave52.SignalRModels.LoginResponse;
+import com.ralnerix.wave52.SignalRModels.Member;
+import com.ralnerix.wave52.stub.StubServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import microsoft.aspnet.signalr.client.ConnectionState;
+import microsoft.aspnet.signalr.client.LogLevel;
+import microsoft.aspnet.signalr.client.Logger;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+import microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * What the tests share: the server stand-in started in-process on the app's server setting, the
+ * sign-in codes it prints, members signed in over HTTP or through a hub connection of their own,
+ * and waiting while the main looper runs.
+ */
+public class TestSupport {
+
+    public static final String URL = "http://127.0.0.1:8052/";
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private static PrintStream realOut;
+    private static StubServer server;
+
+    /** Starts the server, keeping what it prints (the sign-in codes). */
+    public static void startServer() throws Exception {
+        realOut = System.out;
+        printed.reset();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                realOut.write(b);
+                synchronized (printed) {
+                    printed.write(b);
+                }
+            }
+        }, true));
+        server = StubServer.start(8052);
+        // the device's media player: every sound (the notification tone) plays for a moment
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(200, 0);
+            }
+        });
+    }
+
+    public static void stopServer() {
+        server.stop();
+        System.setOut(realOut);
+    }
+
+    /** The last code the server printed for a number. */
+    public static String codeFor(String number) {
+        String out;
+        synchronized (printed) {
+            out = new String(printed.toByteArray(), StandardCharsets.UTF_8);
+        }
+        Matcher matcher = Pattern.compile("code for " + number + ": (\\d{4})").matcher(out);
+        String code = null;
+        while (matcher.find()) {
+            code = matcher.group(1);
+        }
+        return code;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 seconds. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+
+    /** A call to the server as the given member (null: no token pair); answers the wrapper. */
+    public static LoginResponse call(Member as, String path, String json) throws Exception {
+        String query = as == null ? "" : (path.contains("?") ? "&" : "?") + "AccessToken=" + as.getAccessToken() + "&MemberID=" + as.getId();
+        HttpURLConnection connection = (HttpURLConnection) new URL(URL + "api.svc/" + path + query).openConnection();
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return MAPPER.readValue(connection.getInputStream(), LoginResponse.class);
+    }
+
+    /** Signs a number in over HTTP with the code the server printed. */
+    public static Member signIn(String number) throws Exception {
+        call(null, "GetOTP", "{\"loginName\":\"" + number + "\"}");
+        LoginResponse login = call(null, "login", "{\"loginName\":\"" + number + "\",\"password\":\"" + codeFor(number) + "\"}");
+        return MAPPER.readValue(login.getScalarResult(), Member.class);
+    }
+
+    /** Makes the app's session that of a signed-in member, as VerificationActivity leaves it. */
+    public static void useSession(Member member) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionManager session = new SessionManager(app);
+        session.setStringPref("loginUser", MAPPER.writeValueAsString(member));
+        session.setBooleanPref("isLogin", true);
+        session.setIntPref("memberId", member.getId());
+        session.setStringPref("memberProf", member.getProfilePic());
+        session.setIntPref("accessToken", member.getAccessToken());
+        new SQLController(app).insertMembers(member);
+    }
+
+    /** A member known to this app's database (as a contact who is a member). */
+    public static void knowMember(Member member) {
+        new SQLController(RuntimeEnvironment.getApplication()).insertMembers(member);
+    }
+
+    /** Starts SignalRService as HomeActivity does, connected, and lets activities bind to it. */
+    public static SignalRService startService() throws Exception {
+        final SignalRService service = Robolectric.buildService(SignalRService.class).create().startCommand(0, 0).get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SignalRService.class), service.onBind(null));
+        final Field connection = SignalRService.class.getDeclaredField("mHubConnection");
+        connection.setAccessible(true);
+        waitFor("the service's hub connection", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((HubConnection) connection.get(service)).getState() == ConnectionState.Connected;
+            }
+        });
+        return service;
+    }
+
+    private static final Logger QUIET = new Logger() {
+        @Override
+        public void log(String message, LogLevel level) {
+        }
+    };
+
+    /** Another member's own hub connection, as the other phone's SignalRService holds it; not started yet. */
+    public static HubConnection hubConnection(Member member) {
+        return new HubConnection(URL, "AccessToken=" + member.getAccessToken() + "&MemberID=" + member.getId(), true, QUIET);
+    }
+
+    public static void start(HubConnection connection) throws Exception {
+        connection.start(new ServerSentEventsTransport(QUIET)).get();
+    }
+}
