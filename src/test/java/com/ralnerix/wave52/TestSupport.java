@@ -64,6 +64,7 @@ public class TestSupport {
             }
         }, true));
         server = StubServer.start(8052);
+        }
         // the device's media player: every sound (the notification tone) plays for a moment
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -75,6 +76,7 @@ public class TestSupport {
 
     public static void stopServer() {
         server.stop();
+        server = null;
         System.setOut(realOut);
     }
 

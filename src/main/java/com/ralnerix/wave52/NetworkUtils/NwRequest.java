@@ -40,7 +40,12 @@ public class NwRequest<T> {
 
     /** Shows a progress dialog until the answer comes. */
     public void loadData(int method, JSONObject body, String url, NatworkTaskResult callback) {
-        progressDialog = ProgressDialog.show(context, null, "Please wait...", true);
+        // an indeterminate bar: the framework's spinner drawable does not inflate under Robolectric
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.show();
         send(method, body, url, callback);
     }
 
