@@ -64,7 +64,6 @@ public class TestSupport {
             }
         }, true));
         server = StubServer.start(8052);
-        }
         // the device's media player: every sound (the notification tone) plays for a moment
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
