@@ -14,6 +14,12 @@ import com.ralnerix.wave52.SignalRModels.LoginResponse;
 import com.ralnerix.wave52.SignalRModels.Member;
 import com.ralnerix.wave52.stub.StubServer;
 
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -22,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,6 +56,8 @@ public class TestSupport {
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private static PrintStream realOut;
     private static StubServer server;
+    /** The server's login answers by member id, as VerificationActivity keeps them. */
+    private static final java.util.Map<Integer, String> loginAnswers = new java.util.HashMap<>();
 
     /** Starts the server, keeping what it prints (the sign-in codes). */
     public static void startServer() throws Exception {
@@ -122,14 +131,16 @@ public class TestSupport {
     public static Member signIn(String number) throws Exception {
         call(null, "GetOTP", "{\"loginName\":\"" + number + "\"}");
         LoginResponse login = call(null, "login", "{\"loginName\":\"" + number + "\",\"password\":\"" + codeFor(number) + "\"}");
-        return MAPPER.readValue(login.getScalarResult(), Member.class);
+        Member member = MAPPER.readValue(login.getScalarResult(), Member.class);
+        loginAnswers.put(member.getId(), login.getScalarResult());
+        return member;
     }
 
     /** Makes the app's session that of a signed-in member, as VerificationActivity leaves it. */
     public static void useSession(Member member) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SessionManager session = new SessionManager(app);
-        session.setStringPref("loginUser", MAPPER.writeValueAsString(member));
+        session.setStringPref("loginUser", loginAnswers.get(member.getId()));
         session.setBooleanPref("isLogin", true);
         session.setIntPref("memberId", member.getId());
         session.setStringPref("memberProf", member.getProfilePic());
@@ -171,5 +182,19 @@ public class TestSupport {
 
     public static void start(HubConnection connection) throws Exception {
         connection.start(new ServerSentEventsTransport(QUIET)).get();
+    }
+
+    /** A finger on a RecyclerView row: a tap, or held for a long press. */
+    public static void touch(RecyclerView list, int position, boolean longPress) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
