@@ -481,9 +481,18 @@ public final class StubServer {
         }
     }
 
+    /** A copy: convertValue hands the same object back when the types match (Jackson before 2.10). */
+    private <T> T copy(T value, Class<T> type) {
+        try {
+            return mapper.treeToValue(mapper.valueToTree(value), type);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The member as others see it: without the access token. */
     Member pub(Member m) {
-        Member p = mapper.convertValue(m, Member.class);
+        Member p = copy(m, Member.class);
         p.AccessToken = 0;
         return p;
     }
@@ -597,13 +606,13 @@ public final class StubServer {
     }
 
     private Event view(Event e, int viewer) {
-        Event v = mapper.convertValue(e, Event.class);
+        Event v = copy(e, Event.class);
         v.Status = statusOf(e, viewer);
         return v;
     }
 
     private EventMember eventMember(EventMember inv) {
-        EventMember v = mapper.convertValue(inv, EventMember.class);
+        EventMember v = copy(inv, EventMember.class);
         Member m = members.get(inv.Id);
         v.FirstName = m.FirstName;
         v.TagLine = m.TagLine;
