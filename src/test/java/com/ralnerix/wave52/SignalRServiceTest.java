@@ -4,7 +4,11 @@ import static com.ralnerix.wave52.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
 import com.ralnerix.wave52.DBUtils.SQLController;
+import com.ralnerix.wave52.Model.NetworkChangeReceiver;
 import com.ralnerix.wave52.Model.Util;
 import com.ralnerix.wave52.Service.SignalRService;
 import com.ralnerix.wave52.SignalRModels.FriendGroup;
@@ -118,5 +122,29 @@ public class SignalRServiceTest {
         assertEquals("Trip", group.getGroupName());
         ArrayList<Integer> memberIds = sqlController.getGroupMembersID(group.getId());
         assertTrue(memberIds.contains(me.getId()) && memberIds.contains(other.getId()));
+    }
+
+    @Test
+    public void aConnectivityBroadcastResendsPendingMessagesAndFetchesMissedChats() throws Exception {
+        final List<MessageEntity> received = Collections.synchronizedList(new ArrayList<MessageEntity>());
+        HubProxy proxy = otherConnection.createHubProxy("socketServer");
+        proxy.on("MessageReceived", new SubscriptionHandler2<MessageEntity, Member>() {
+            @Override
+            public void run(MessageEntity message, Member sender) {
+                received.add(message);
+            }
+        }, MessageEntity.class, Member.class);
+        start(otherConnection);
+        // one message of mine never went out; one of the other member's came while I was away
+        sqlController.insertMessages(text(me, other.getId(), "1003", "pending"));
+        service.onDestroy();
+        proxy.invoke("SendMessage", text(other, me.getId(), "2003", "while you were away"), other).get();
+        service = startService();
+
+        new NetworkChangeReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the pending message to go out", () -> received.size() == 1);
+        assertEquals("pending", received.get(0).getContent());
+        waitFor("the missed message", () -> sqlController.getChatHistory(other.getId(), 1).size() == 2);
+        assertTrue(sqlController.getChatHistory(other.getId(), 1).get(0).getMessageStatus() > 0);
     }
 }
