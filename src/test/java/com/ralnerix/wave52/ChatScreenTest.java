@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,14 +23,12 @@ import java.util.concurrent.TimeUnit;
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 import microsoft.aspnet.signalr.client.hubs.HubProxy;
 import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler1;
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler2;
 import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler3;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,7 +43,7 @@ public class ChatScreenTest {
     private HubConnection bobConnection;
     private HubProxy bobProxy;
     private SQLController sqlController;
-    private final List<MessageEntity> bobGot = Collections.synchronizedList(new ArrayList<MessageEntity>());
+    private List<MessageEntity> bobGot;
     private final List<Integer> bobStatuses = Collections.synchronizedList(new ArrayList<Integer>());
     private final List<Integer> bobBlockedBy = Collections.synchronizedList(new ArrayList<Integer>());
 
@@ -61,12 +58,7 @@ public class ChatScreenTest {
         service = startService();
         bobConnection = hubConnection(bob);
         bobProxy = bobConnection.createHubProxy("socketServer");
-        bobProxy.on("MessageReceived", new SubscriptionHandler2<MessageEntity, Member>() {
-            @Override
-            public void run(MessageEntity message, Member sender) {
-                bobGot.add(message);
-            }
-        }, MessageEntity.class, Member.class);
+        bobGot = received(bobProxy);
         bobProxy.on("MessageStatus", new SubscriptionHandler3<Integer, String, Integer>() {
             @Override
             public void run(Integer id, String clientId, Integer status) {
@@ -89,15 +81,6 @@ public class ChatScreenTest {
         stopServer();
     }
 
-    private ChatScreenActivity openChat() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatScreenActivity.class)
-                .putExtra("name", "Bob").putExtra("id", bob.getId()).putExtra("tagLine", "")
-                .putExtra("profile", "").putExtra("type", 1).putExtra("mobile", "15550000002");
-        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return chat;
-    }
-
     private void type(ChatScreenActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.message_edt)).setText(text);
         chat.findViewById(R.id.send_btn).performClick();
@@ -105,11 +88,11 @@ public class ChatScreenTest {
 
     @Test
     public void aTypedMessageIsStoredSentAndItsTickMovesOn() throws Exception {
-        ChatScreenActivity chat = openChat();
+        ChatScreenActivity chat = openChat(bob);
         type(chat, "hello Bob");
         assertEquals(1, sqlController.getChatHistory(bob.getId(), 1).size());
-        waitFor("Bob to get it", () -> !bobGot.isEmpty() && !bobGot.get(bobGot.size() - 1).isTyping());
-        assertEquals("hello Bob", bobGot.get(bobGot.size() - 1).getContent());
+        waitFor("Bob to get it", () -> bobGot.size() == 1);
+        assertEquals("hello Bob", bobGot.get(0).getContent());
         final RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_list);
         waitFor("the delivered tick", () -> shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.right_status_img)).getDrawable())
                 .getCreatedFromResId() == R.drawable.delivered_icon);
@@ -118,7 +101,7 @@ public class ChatScreenTest {
 
     @Test
     public void aMessageFromBobAppearsAndIsAcknowledged() throws Exception {
-        final ChatScreenActivity chat = openChat();
+        final ChatScreenActivity chat = openChat(bob);
         bobProxy.invoke("SendMessage", SignalRServiceTest.text(bob, me.getId(), "4001", "hi you"), bob);
         final RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_list);
         waitFor("the message on screen", () -> list.getAdapter().getItemCount() == 1);
@@ -127,7 +110,7 @@ public class ChatScreenTest {
 
     @Test
     public void aPoofTextIsDeletedAfterItsTime() throws Exception {
-        ChatScreenActivity chat = openChat();
+        ChatScreenActivity chat = openChat(bob);
         MessageEntity poof = SignalRServiceTest.text(bob, me.getId(), "4002", "secret");
         poof.setIsSnapChat(true);
         poof.setChatExpiryTime(2);
@@ -143,7 +126,7 @@ public class ChatScreenTest {
 
     @Test
     public void aBlockedChatRefusesToSend() throws Exception {
-        ChatScreenActivity chat = openChat();
+        ChatScreenActivity chat = openChat(bob);
         shadowOf(chat).clickMenuItem(R.id.action_block);
         waitFor("the block to be kept", () -> sqlController.isUserBLocked(me.getId(), bob.getId()));
         waitFor("Bob to hear of it", () -> bobBlockedBy.contains(me.getId()));
@@ -156,7 +139,7 @@ public class ChatScreenTest {
     public void selectedMessagesAreDeleted() throws Exception {
         sqlController.insertMessages(SignalRServiceTest.text(bob, me.getId(), "4003", "one"));
         sqlController.insertMessages(SignalRServiceTest.text(bob, me.getId(), "4004", "two"));
-        ChatScreenActivity chat = openChat();
+        ChatScreenActivity chat = openChat(bob);
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_list);
         touch(list, 0, true);
         shadowOf(chat).clickMenuItem(R.id.action_delete);

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +38,6 @@ import java.util.List;
 
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 import microsoft.aspnet.signalr.client.hubs.HubProxy;
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,50 +59,21 @@ public class MediaTest {
     private SignalRService service;
     private HubConnection bobConnection;
     private HubProxy bobProxy;
-    private final List<MessageEntity> bobGot = Collections.synchronizedList(new ArrayList<MessageEntity>());
+    private List<MessageEntity> bobGot;
 
     /** The device's pictures: one folder with one picture, and no videos. */
-    public static class Pictures extends ContentProvider {
+    public static class Pictures extends RowsProvider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.toString().contains("images")) {
-                cursor.addRow(new Object[]{picture.getAbsolutePath(), 1});
-            }
-            return cursor;
+        protected Object[][] rows(Uri uri) {
+            return uri.toString().contains("images") ? new Object[][]{{picture.getAbsolutePath(), 1}} : new Object[0][];
         }
 
         /** MediaStore.scanFile, which the platform calls for a camera's file:// output. */
         @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
@@ -120,14 +87,7 @@ public class MediaTest {
         service = startService();
         bobConnection = hubConnection(bob);
         bobProxy = bobConnection.createHubProxy("socketServer");
-        bobProxy.on("MessageReceived", new SubscriptionHandler2<MessageEntity, Member>() {
-            @Override
-            public void run(MessageEntity message, Member sender) {
-                if (!message.isTyping()) {
-                    bobGot.add(message);
-                }
-            }
-        }, MessageEntity.class, Member.class);
+        bobGot = received(bobProxy);
         start(bobConnection);
         Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
@@ -141,15 +101,6 @@ public class MediaTest {
         service.onDestroy();
         bobConnection.stop();
         stopServer();
-    }
-
-    private ChatScreenActivity openChat() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatScreenActivity.class)
-                .putExtra("name", "Bob").putExtra("id", bob.getId()).putExtra("tagLine", "")
-                .putExtra("profile", "").putExtra("type", 1).putExtra("mobile", "15550000002");
-        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return chat;
     }
 
     /** Picks one of the attach dialog's choices and answers the activity it starts. */
@@ -174,7 +125,7 @@ public class MediaTest {
 
     @Test
     public void aPicturePickedInTheGalleryArrivesWithItsCaptionAndCanBeDownloaded() throws Exception {
-        ChatScreenActivity chat = openChat();
+        ChatScreenActivity chat = openChat(bob);
         Intent toGallery = attach(chat, 0);
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, toGallery).setup().get();
         RecyclerView albums = (RecyclerView) ((android.support.v4.app.FragmentPagerAdapter) ((android.support.v4.view.ViewPager)
@@ -201,7 +152,7 @@ public class MediaTest {
 
     @Test
     public void aCameraPictureSentAsPoofReachesBobAsPoof() throws Exception {
-        ChatScreenActivity chat = openChat();
+        ChatScreenActivity chat = openChat(bob);
         Intent capture = attach(chat, 1);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), PICTURE);
@@ -220,7 +171,7 @@ public class MediaTest {
 
     @Test
     public void aFailedUploadIsRetried() throws Exception {
-        ChatScreenActivity chat = openChat();
+        ChatScreenActivity chat = openChat(bob);
         File later = new File(picture.getParentFile(), "later.jpg");
         ArrayList<AlbumImages> chosen = new ArrayList<>(Collections.singletonList(new AlbumImages(later.getAbsolutePath())));
         Intent pick = new Intent(chat, GalleryActivity.class);
@@ -237,7 +188,7 @@ public class MediaTest {
 
     @Test
     public void aDocumentIsSentAndAReceivedOneDownloaded() throws Exception {
-        ChatScreenActivity chat = openChat();
+        ChatScreenActivity chat = openChat(bob);
         File notes = new File(picture.getParentFile(), "notes.pdf");
         Files.write(notes.toPath(), PICTURE);
         Intent pick = attach(chat, 3);

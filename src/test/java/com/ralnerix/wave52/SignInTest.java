@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -82,38 +78,10 @@ public class SignInTest {
     }
 
     /** The phone book: a member's number and a number nobody signed in with. */
-    public static class PhoneBook extends ContentProvider {
+    public static class PhoneBook extends RowsProvider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"Bob", "+1 (555) 000-0002"});
-            cursor.addRow(new Object[]{"Carol", "+1 555 999 9999"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
+        protected Object[][] rows(Uri uri) {
+            return new Object[][]{{"Bob", "+1 (555) 000-0002"}, {"Carol", "+1 555 999 9999"}};
         }
     }
 

@@ -21,7 +21,6 @@ import java.util.List;
 
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 import microsoft.aspnet.signalr.client.hubs.HubProxy;
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,14 +72,7 @@ public class SignalRServiceTest {
 
     @Test
     public void sentMessageReachesTheOtherMemberAndItsStatusMovesToDelivered() throws Exception {
-        final List<MessageEntity> received = Collections.synchronizedList(new ArrayList<MessageEntity>());
-        HubProxy proxy = otherConnection.createHubProxy("socketServer");
-        proxy.on("MessageReceived", new SubscriptionHandler2<MessageEntity, Member>() {
-            @Override
-            public void run(MessageEntity message, Member sender) {
-                received.add(message);
-            }
-        }, MessageEntity.class, Member.class);
+        final List<MessageEntity> received = received(otherConnection.createHubProxy("socketServer"));
         start(otherConnection);
         final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
         service.setOnMessageReceive(new ListenerAdapter() {
@@ -126,14 +118,8 @@ public class SignalRServiceTest {
 
     @Test
     public void aConnectivityBroadcastResendsPendingMessagesAndFetchesMissedChats() throws Exception {
-        final List<MessageEntity> received = Collections.synchronizedList(new ArrayList<MessageEntity>());
         HubProxy proxy = otherConnection.createHubProxy("socketServer");
-        proxy.on("MessageReceived", new SubscriptionHandler2<MessageEntity, Member>() {
-            @Override
-            public void run(MessageEntity message, Member sender) {
-                received.add(message);
-            }
-        }, MessageEntity.class, Member.class);
+        final List<MessageEntity> received = received(proxy);
         start(otherConnection);
         // one message of mine never went out; one of the other member's came while I was away
         sqlController.insertMessages(text(me, other.getId(), "1003", "pending"));

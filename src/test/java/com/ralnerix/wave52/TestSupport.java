@@ -7,13 +7,21 @@ import android.app.Application;
 import android.content.ComponentName;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralnerix.wave52.Activity.ChatScreenActivity;
 import com.ralnerix.wave52.DBUtils.SQLController;
 import com.ralnerix.wave52.Model.SessionManager;
 import com.ralnerix.wave52.Service.SignalRService;
 import com.ralnerix.wave52.SignalRModels.LoginResponse;
 import com.ralnerix.wave52.SignalRModels.Member;
+import com.ralnerix.wave52.SignalRModels.MessageEntity;
 import com.ralnerix.wave52.stub.StubServer;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,6 +35,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -36,6 +47,8 @@ import microsoft.aspnet.signalr.client.ConnectionState;
 import microsoft.aspnet.signalr.client.LogLevel;
 import microsoft.aspnet.signalr.client.Logger;
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
+import microsoft.aspnet.signalr.client.hubs.HubProxy;
+import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler2;
 import microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport;
 
 import org.robolectric.Robolectric;
@@ -196,5 +209,68 @@ public class TestSupport {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the chat with another member, bound to the running service. */
+    public static ChatScreenActivity openChat(Member other) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatScreenActivity.class)
+                .putExtra("name", "Bob").putExtra("id", other.getId()).putExtra("tagLine", "")
+                .putExtra("profile", "").putExtra("type", 1).putExtra("mobile", other.getMobileNo());
+        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return chat;
+    }
+
+    /** The messages (not typing signs) that reach another member's hub connection. */
+    public static List<MessageEntity> received(HubProxy proxy) {
+        final List<MessageEntity> received = Collections.synchronizedList(new ArrayList<MessageEntity>());
+        proxy.on("MessageReceived", new SubscriptionHandler2<MessageEntity, Member>() {
+            @Override
+            public void run(MessageEntity message, Member sender) {
+                if (!message.isTyping()) {
+                    received.add(message);
+                }
+            }
+        }, MessageEntity.class, Member.class);
+        return received;
+    }
+
+    /** A content provider (phone book, media store) that answers queries with the rows given. */
+    public abstract static class RowsProvider extends ContentProvider {
+        protected abstract Object[][] rows(Uri uri);
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows(uri)) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
