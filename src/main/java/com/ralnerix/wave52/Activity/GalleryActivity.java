@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
+import com.ralnerix.wave52.Adapter.PagesAdapter;
 import com.ralnerix.wave52.R;
 
 /**
@@ -20,25 +20,10 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        final Fragment[] pages = {FragmentGalleryPhoto.newInstance(null, null), FragmentGalleryVideo.newInstance(null, null)};
-        final String[] titles = {"Photos", "Videos"};
+        Fragment[] pages = {FragmentGalleryPhoto.newInstance(null, null), FragmentGalleryVideo.newInstance(null, null)};
+        String[] titles = {"Photos", "Videos"};
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return pages[position];
-            }
-
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
+        viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager(), pages, titles));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
     }
 

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -18,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnerix.wave52.Adapter.PagesAdapter;
 import com.ralnerix.wave52.DBUtils.SQLController;
 import com.ralnerix.wave52.Model.Information;
 import com.ralnerix.wave52.Model.SessionManager;
@@ -44,30 +43,14 @@ public class HomeActivity extends AppCompatActivity {
 
         SQLController sqlController = new SQLController(this);
         final int memberId = sessionManager.getIntPref("memberId");
-        final Fragment[] pages = {
+        Fragment[] pages = {
                 FragmentChat.newInstance(sqlController.getRecentChat(memberId)),
                 FragmentContact.newInstance(sqlController.getContacts(memberId), ""),
                 FragmentGroup.newInstance(sqlController.getGroupRecentChat(memberId)),
                 FragmentEvent.newInstance(sqlController.getEventList())};
-        final String[] titles = {"Chats", "Contacts", "Groups", "Events"};
+        String[] titles = {"Chats", "Contacts", "Groups", "Events"};
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        // FragmentPagerAdapter tells each page by setUserVisibleHint when it becomes the shown one
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return pages[position];
-            }
-
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
+        viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager(), pages, titles));
         viewPager.setOffscreenPageLimit(pages.length);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
 
