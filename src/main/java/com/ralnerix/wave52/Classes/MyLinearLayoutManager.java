@@ -30,4 +30,10 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         }
         setMeasuredDimension(width, height);
     }
+
+    /** Without a pre-layout, onMeasure sees the rows as they are now, after an add or a remove. */
+    @Override
+    public boolean supportsPredictiveItemAnimations() {
+        return false;
+    }
 }
