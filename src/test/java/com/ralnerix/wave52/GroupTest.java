@@ -12,15 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -94,11 +91,6 @@ public class GroupTest {
         knowMember(b);
         knowMember(c);
         sqlController = new SQLController(RuntimeEnvironment.getApplication());
-        // The progress dialog's spinner drawable is inflated by class name, and the framework keeps
-        // the class it finds the first time. Under Robolectric, found first from ViewProfileActivity
-        // it is another class loader's Drawable and the dialog fails; found from the application, as
-        // here, it is the right one.
-        new ProgressBar(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -216,7 +208,7 @@ public class GroupTest {
         RecyclerView members = (RecyclerView) profile.findViewById(R.id.memberList);
         assertTrue(names(members).contains(c.getFirstName()));
 
-        tap(members, names(members).indexOf(b.getFirstName()));
+        touch(members, names(members).indexOf(b.getFirstName()), false);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("b gone here", () -> !sqlController.getGroupMembersID(group).contains(b.getId()));
@@ -418,16 +410,5 @@ public class GroupTest {
     /** Lets a frame pass, so that lists lay out their changed rows. */
     private static void laidOut() {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-    }
-
-    /** A finger's tap on the row, as the list's touch listener sees it. */
-    private static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -74,12 +74,13 @@ public class TestSupport {
 
     /** Starts the server, keeping what it prints (the sign-in codes). */
     public static void startServer() throws Exception {
-        realOut = System.out;
+        final PrintStream out = System.out;
+        realOut = out;
         printed.reset();
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
-                realOut.write(b);
+                out.write(b);
                 synchronized (printed) {
                     printed.write(b);
                 }
