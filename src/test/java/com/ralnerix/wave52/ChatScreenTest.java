@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ralnerix.wave52.Activity.ChatScreenActivity;
+import com.ralnerix.wave52.Adapter.ConversationAdapter;
 import com.ralnerix.wave52.DBUtils.SQLController;
 import com.ralnerix.wave52.Service.SignalRService;
 import com.ralnerix.wave52.SignalRModels.Member;
@@ -89,6 +90,7 @@ public class ChatScreenTest {
     @Test
     public void aTypedMessageIsStoredSentAndItsTickMovesOn() throws Exception {
         ChatScreenActivity chat = openChat(bob);
+        assertEquals("Bob", String.valueOf(chat.getSupportActionBar().getTitle()));
         type(chat, "hello Bob");
         assertEquals(1, sqlController.getChatHistory(bob.getId(), 1).size());
         waitFor("Bob to get it", () -> bobGot.size() == 1);
@@ -117,6 +119,8 @@ public class ChatScreenTest {
         bobProxy.invoke("SendMessage", poof, bob);
         final RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_list);
         waitFor("the poof on screen", () -> list.getAdapter().getItemCount() == 1);
+        // a text poof has nothing to download: the service's attempt ends and clears its progress
+        waitFor("the poof ready", () -> !((ConversationAdapter) list.getAdapter()).getItemList().get(0).isProgress());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         touch(list, 0, false);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -232,8 +234,15 @@ public class GroupTest {
 
         // here: the owner of another group leaves, and this app takes over as its next member
         service = startService();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        final RecyclerView groups = (RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.chatList);
+        assertEquals(0, groups.getAdapter().getItemCount());
         int theirs = groupId(call(b, "creategroup", "{\"group\":{\"GroupName\":\"Band\"},\"invitedMembers\":[" + me.getId() + "," + a.getId() + "],\"profilePicBinary\":\"\"}"));
         waitFor("their group here", () -> sqlController.isGroupAvailable(theirs));
+        waitFor("their group on the open Groups page", () -> groups.getAdapter().getItemCount() == 1);
         call(b, "removefromgroup", "{\"groupID\":" + theirs + ",\"memberID\":" + b.getId() + "}");
         waitFor("me as the owner here", () -> sqlController.getGroupData("OwnerID", theirs).equals("" + me.getId()));
         assertEquals(set(me, a), set(sqlController.getGroupMembersID(theirs)));

@@ -23,6 +23,7 @@ import com.ralnerix.wave52.Activity.ChatScreenActivity;
 import com.ralnerix.wave52.Activity.GalleryActivity;
 import com.ralnerix.wave52.Activity.GalleryImagesConfirmationActivity;
 import com.ralnerix.wave52.Activity.ShowAlbumImagesActivity;
+import com.ralnerix.wave52.DBUtils.SQLController;
 import com.ralnerix.wave52.Model.AlbumImages;
 import com.ralnerix.wave52.Service.SignalRService;
 import com.ralnerix.wave52.SignalRModels.Member;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -189,11 +191,18 @@ public class MediaTest {
     @Test
     public void aDocumentIsSentAndAReceivedOneDownloaded() throws Exception {
         ChatScreenActivity chat = openChat(bob);
+        File archive = new File(picture.getParentFile(), "notes.zip");
+        Files.write(archive.toPath(), PICTURE);
+        shadowOf(chat).receiveResult(attach(chat, 3), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(archive)));
+        assertEquals("You can send text, pdf and doc file only", ShadowToast.getTextOfLatestToast());
+        assertTrue(new SQLController(chat).getChatHistory(bob.getId(), 1).isEmpty());
+
         File notes = new File(picture.getParentFile(), "notes.pdf");
         Files.write(notes.toPath(), PICTURE);
         Intent pick = attach(chat, 3);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
         waitFor("Bob to get the document", () -> bobGot.size() == 1);
+        assertTrue(bobGot.get(0).getMediaFileName().endsWith(".pdf"));
         assertEquals(5, bobGot.get(0).getContentType());
 
         MessageEntity back = SignalRServiceTest.text(bob, me.getId(), "5001", "");

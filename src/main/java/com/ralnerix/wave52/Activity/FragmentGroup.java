@@ -298,8 +298,8 @@ public class FragmentGroup extends Fragment implements SearchView.OnQueryTextLis
         @Override
         public void refreshList(int listNo)
         {
-            // Only list number 1 refers to this page; other values are ignored.
-            if(listNo == 1)
+            // SignalRService sends 0 for every group event; other values are ignored.
+            if(listNo == 0)
             {
                 grpChatList.clear();
                 grpChatList.addAll(sqlController.getGroupRecentChat(HomeActivity.sessionManager.getIntPref("memberId")));

@@ -31,8 +31,8 @@ public class DownloadAsync extends AsyncTask<Void, Integer, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        File file = new File(folder, fileName);
         try {
+            File file = new File(folder, fileName);
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return "Error";
