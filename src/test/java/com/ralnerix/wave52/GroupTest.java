@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -235,10 +234,9 @@ public class GroupTest {
         // here: the owner of another group leaves, and this app takes over as its next member
         service = startService();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
-        pager.setCurrentItem(2);
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
-        final RecyclerView groups = (RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.chatList);
+        final RecyclerView groups = page(home, 2);
         assertEquals(0, groups.getAdapter().getItemCount());
         int theirs = groupId(call(b, "creategroup", "{\"group\":{\"GroupName\":\"Band\"},\"invitedMembers\":[" + me.getId() + "," + a.getId() + "],\"profilePicBinary\":\"\"}"));
         waitFor("their group here", () -> sqlController.isGroupAvailable(theirs));

@@ -62,11 +62,6 @@ public class HomeTest {
         stopServer();
     }
 
-    private RecyclerView page(HomeActivity home, int index) {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
-        return (RecyclerView) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.chatList);
-    }
-
     @Test
     public void homeShowsTheFourPagesFromTheDatabase() throws Exception {
         sqlController.insertMessages(SignalRServiceTest.text(bob, me.getId(), "3001", "hello"));

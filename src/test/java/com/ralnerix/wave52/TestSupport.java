@@ -8,6 +8,7 @@ import android.content.ComponentName;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralnerix.wave52.Activity.ChatScreenActivity;
+import com.ralnerix.wave52.Activity.HomeActivity;
 import com.ralnerix.wave52.DBUtils.SQLController;
 import com.ralnerix.wave52.Model.SessionManager;
 import com.ralnerix.wave52.Service.SignalRService;
@@ -23,6 +24,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -220,6 +223,12 @@ public class TestSupport {
         ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return chat;
+    }
+
+    /** The list of one of HomeActivity's pages (0 chats, 1 contacts, 2 groups, 3 events). */
+    public static RecyclerView page(HomeActivity home, int index) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        return (RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.chatList);
     }
 
     /** The messages (not typing signs) that reach another member's hub connection. */
