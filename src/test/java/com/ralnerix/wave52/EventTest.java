@@ -14,7 +14,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -61,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -118,7 +121,15 @@ public class EventTest {
         Calendar start = daysFromNow(2);
         Calendar end = daysFromNow(4);
         fill(home, dialog, "Picnic", "By the lake", "Lake park", start, end);
+        dialog.getView().findViewById(R.id.event_image).performClick();
+        Intent image = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(image, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        ImageView picture = (ImageView) dialog.getView().findViewById(R.id.event_image);
+        assertEquals(4, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()); // the cropped picture
         dialog.getView().findViewById(R.id.button_create_event).performClick();
+        dialog.getView().findViewById(R.id.btnDismiss).performClick(); // closed before the answer comes
 
         waitFor("the event in the owner's list", () -> eventList(page).getAdapter().getItemCount() == 1);
         View row = row(eventList(page), 0);
@@ -186,20 +197,29 @@ public class EventTest {
         }, EventMember.class, Integer.class, Integer.class);
         start(otherConnection);
         final Event event = createAsOwner(invitee.getId());
-        waitFor("the invitation in the invitee's database", () -> sqlController.getEventList().size() == 1);
+        createAsOwner("Dinner", invitee.getId()); // the newer event: listed first
+        waitFor("the invitations in the invitee's database", () -> sqlController.getEventList().size() == 2);
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         FragmentEvent page = eventPage(home);
+        page.onQueryTextChange("pic"); // the search leaves the picnic as the first row
         View row = row(eventList(page), 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout_friend).getVisibility());
         row.findViewById(R.id.button_accept).performClick();
 
         waitFor("the owner to be told", () -> changes.size() == 1);
         assertEquals(invitee.getId() + " " + event.getId() + " 3", changes.get(0)); // member, event, accepted
-        waitFor("the accepted status stored", () -> sqlController.getEventList().get(0).getStatus() == 3);
+        waitFor("the accepted status stored", () -> sqlController.getEventList().get(1).getStatus() == 3);
         row = row(eventList(page), 0);
         assertEquals("Accepted", text(row, R.id.text_view_status));
         assertEquals(3, eventsOf(invitee).get(0).getStatus());
+
+        // a decline whose answer comes after the screen has closed is stored all the same
+        page.onQueryTextChange("");
+        row(eventList(page), 0).findViewById(R.id.button_decline).performClick();
+        screen.pause().stop().destroy();
+        waitFor("the declined status stored", () -> sqlController.getEventList().get(0).getStatus() == 2);
     }
 
     // ---- the owner's details screen
@@ -365,11 +385,15 @@ public class EventTest {
 
     /** An event the owner made on the server (from another device), inviting the given members. */
     private Event createAsOwner(int... invited) throws Exception {
+        return createAsOwner("Picnic", invited);
+    }
+
+    private Event createAsOwner(String title, int... invited) throws Exception {
         StringBuilder ids = new StringBuilder();
         for (int id : invited) {
             ids.append(ids.length() == 0 ? "" : ",").append(id);
         }
-        String json = "{\"evnt\":{\"Title\":\"Picnic\",\"Description\":\"By the lake\",\"Location\":\"Lake park\",\"strStartDate\":\""
+        String json = "{\"evnt\":{\"Title\":\"" + title + "\",\"Description\":\"By the lake\",\"Location\":\"Lake park\",\"strStartDate\":\""
                 + field(daysFromNow(2)) + "\",\"strEndDate\":\"" + field(daysFromNow(4))
                 + "\",\"AllowOtherToInvite\":false},\"invitedMembers\":[" + ids + "],\"profilePicBinary\":\"\"}";
         return MAPPER.readValue(call(owner, "createvent", json).getScalarResult(), Event.class);

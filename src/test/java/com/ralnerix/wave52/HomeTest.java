@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import com.ralnerix.wave52.SignalRModels.Event;
 import com.ralnerix.wave52.SignalRModels.FriendGroup;
 import com.ralnerix.wave52.SignalRModels.Member;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -95,6 +98,19 @@ public class HomeTest {
         assertEquals(1, page(home, 1).getAdapter().getItemCount());
         contacts.onQueryTextChange("");
         assertEquals(2, page(home, 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pullToRefreshEndsItsSpinnerWhenTheServerRefuses() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((View) page(home, 1).getParent()).findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        TestSupport.signIn("15550000001"); // signed in again elsewhere: this phone's token is refused
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor("the refresh to end", () -> !swipe.isRefreshing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Refused"));
     }
 
     @Test

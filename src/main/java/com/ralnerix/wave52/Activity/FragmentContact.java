@@ -43,7 +43,7 @@ public class FragmentContact extends Fragment implements SearchView.OnQueryTextL
     private AdapterContact mAdapter;
     private static final int NEW_GROUP = 257;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private static ArrayList<Member> contactList;
+    private static ArrayList<Member> contactList = new ArrayList<>();
     private SQLController sqlController;
     private RelativeLayout addLayout;
     private TextView addTitle;
@@ -160,6 +160,7 @@ public class FragmentContact extends Fragment implements SearchView.OnQueryTextL
         friendRequest.loadData(url,new NwRequest.NatworkTaskResult() {
             @Override
             public void onTaskCompleted(Object result, String error) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 if(result!=null) {
                     ObjectMapper objectMapper1 = new ObjectMapper();
                     LoginResponse response1 = (LoginResponse) result;
@@ -173,7 +174,6 @@ public class FragmentContact extends Fragment implements SearchView.OnQueryTextL
                             contactList.clear();
                             contactList.addAll(sqlController.getContacts(sessionManager.getIntPref("memberId")));
                             mAdapter.notifyDataSetChanged();
-                            mSwipeRefreshLayout.setRefreshing(false);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

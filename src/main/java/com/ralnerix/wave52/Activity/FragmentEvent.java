@@ -2,6 +2,7 @@ package com.ralnerix.wave52.Activity;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
 
 public class FragmentEvent extends Fragment implements SearchView.OnQueryTextListener {
     private RecyclerView mRecyclerDrawer;
-    private static ArrayList<Event> mEventList;
+    private static ArrayList<Event> mEventList = new ArrayList<>();
     private SessionManager sessionManager;
     private RequestQueue queue;
     private static final int GET_LIST = 257;
@@ -157,17 +158,17 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
 
         @Override
         public void onAccept(int position) {
-            responseInvitation(mEventList.get(position).getId(), 3,position);
+            responseInvitation(mEventListAdapter.getList().get(position).getId(), 3,position);
         }
 
         @Override
         public void onDecline(int position) {
-            responseInvitation(mEventList.get(position).getId(), 2,position);
+            responseInvitation(mEventListAdapter.getList().get(position).getId(), 2,position);
         }
 
         @Override
         public void onEditClick(int position) {
-            CreateEventDialog createEventDialog = CreateEventDialog.newInstance(mEventList.get(position), true);
+            CreateEventDialog createEventDialog = CreateEventDialog.newInstance(mEventListAdapter.getList().get(position), true);
             createEventDialog.show(getFragmentManager(), "");
             createEventDialog.setOnCreateEventListener(createEventListener);
         }
@@ -180,7 +181,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
                 contact.putExtra("list", list);
                 contact.putExtra("title", "Invite Contact");
                 startActivityForResult(contact, GET_LIST);
-                selectedEventId = mEventList.get(position).getId();
+                selectedEventId = mEventListAdapter.getList().get(position).getId();
             } else {
                 Util.showAlertDialog(getActivity(),
                         "No Internet Connection",
@@ -191,7 +192,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
 
         @Override
         public void onRemoveClick(int position) {
-            removeInvitation(mEventList.get(position).getId(), sessionManager.getIntPref("memberId"),position);
+            removeInvitation(mEventListAdapter.getList().get(position).getId(), sessionManager.getIntPref("memberId"),position);
         }
 
     };
@@ -210,6 +211,8 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
                 + "&MemberID=" + sessionManager.getIntPref("memberId");
         String url = getString(R.string.server_url) + "api.svc/removefromevent?" + token;
 
+        // the answer may come after the page has left its activity
+        final Context context = getActivity().getApplicationContext();
         NwRequest<LoginResponse> LoginRequest = new NwRequest<LoginResponse>(getActivity(), queue, LoginResponse.class);
         LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
             @Override
@@ -218,9 +221,9 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
                 if (response != null) {
                     LoginResponse loginResponse = (LoginResponse) response;
                     if (loginResponse.getIsSuccess()) {
-                        Toast.makeText(getActivity(), "Invitation Removed..", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Invitation Removed..", Toast.LENGTH_SHORT).show();
                         sqlController.removeEvent(eventId);
-                        mEventList.remove(position);
+                        mEventList.remove(mEventListAdapter.getList().remove(position));
                         mEventListAdapter.notifyItemRemoved(position);
                     }
                 }
@@ -244,6 +247,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
                 + "&MemberID=" + sessionManager.getIntPref("memberId");
         String url = getString(R.string.server_url) + "api.svc/updateinvitation?" + token;
 
+        final Context context = getActivity().getApplicationContext();
         NwRequest<LoginResponse> LoginRequest = new NwRequest<LoginResponse>(getActivity(), queue, LoginResponse.class);
         LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
             @Override
@@ -253,14 +257,14 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
                     LoginResponse loginResponse = (LoginResponse) response;
                     if (loginResponse.getIsSuccess()) {
                         if (status == 3) {
-                            Toast.makeText(getActivity(), "Invitation Accepted..", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Invitation Accepted..", Toast.LENGTH_SHORT).show();
                         } else if (status == 2) {
-                            Toast.makeText(getActivity(), "Invitation Rejected..", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Invitation Rejected..", Toast.LENGTH_SHORT).show();
                         }
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("eventStatus", status);
                         sqlController.updateEvent(eventId, contentValues);
-                        mEventList.get(position).setStatus(status);
+                        mEventListAdapter.getList().get(position).setStatus(status);
                         mEventListAdapter.notifyItemChanged(position);
                     }
                 }
@@ -299,6 +303,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
                 + "&MemberID=" + sessionManager.getIntPref("memberId");
         String url = getString(R.string.server_url) + "api.svc/eventinvite?" + token;
 
+        final Context context = getActivity().getApplicationContext();
         NwRequest<LoginResponse> LoginRequest = new NwRequest<>(getActivity(), queue, LoginResponse.class);
         LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
             @Override
@@ -307,7 +312,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
                 if (response != null) {
                     LoginResponse loginResponse = (LoginResponse) response;
                     if (loginResponse.getIsSuccess()) {
-                        Toast.makeText(getActivity(), "Invited Successfully..", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Invited Successfully..", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

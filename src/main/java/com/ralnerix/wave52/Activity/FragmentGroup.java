@@ -47,7 +47,7 @@ public class FragmentGroup extends Fragment implements SearchView.OnQueryTextLis
      * and refreshList clear and refill it in place rather than reassigning it, so the reference
      * handed to the adapter stays the one being updated.
      */
-    private static ArrayList<FriendGroup> grpChatList;
+    private static ArrayList<FriendGroup> grpChatList = new ArrayList<>();
     private RecyclerView mRecyclerDrawer;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private AdapterGroup mAdapter;

@@ -56,7 +56,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         objectmapper = new ObjectMapper();
         try {
             member = objectmapper.readValue(sessionManager.getStringPref("loginUser"), Member.class);
-            currentStatus = member.getTagLine()+"";
+            currentStatus = member.getTagLine() == null ? "" : member.getTagLine();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -127,6 +127,9 @@ public class SyncActivity extends AppCompatActivity {
                             friendResponse =objectMapper.readValue(serviceResponse.getScalarResult(), FriendResponse.class);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            retry();
+                            showError(e.getMessage());
+                            return;
                         }
                         sqlController.insertMembers(friendResponse.Friends);
                         sqlController.updateName();

@@ -49,6 +49,7 @@ public class VerificationActivity extends ActionBarActivity implements View.OnCl
     private TextView timerTxt;
     private SQLController sqlController;
     private SessionManager sessionManager;
+    private CountDownTimer timer;
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
@@ -192,7 +193,7 @@ public class VerificationActivity extends ActionBarActivity implements View.OnCl
         LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
             @Override
             public void onTaskCompleted(Object result, String status) {
-                if (result != null) {
+                if (result != null && ((LoginResponse) result).getIsSuccess()) {
                     resendBtn.setEnabled(false);
                     startTimer();
                 }
@@ -204,9 +205,15 @@ public class VerificationActivity extends ActionBarActivity implements View.OnCl
     public void onBackPressed() {
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void startTimer(){
         timerTxt.setVisibility(View.VISIBLE);
-        new CountDownTimer(180*1000, 1000) {
+        timer = new CountDownTimer(180*1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 String myTime=String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));

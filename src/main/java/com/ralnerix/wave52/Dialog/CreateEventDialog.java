@@ -3,6 +3,7 @@ package com.ralnerix.wave52.Dialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -113,11 +114,14 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
         if (requestCode == 102) {
             if (resultCode == getActivity().RESULT_OK) {
                 if (data != null) {
-                    Bitmap selectedBitmap = null;
+                    // the cropped picture, or the picked one where the crop returns none
+                    Bitmap selectedBitmap = data.getParcelableExtra("data");
                     try {
-                        selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), fileUri);
+                        if (selectedBitmap == null)
+                            selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), fileUri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     eventImg.setImageBitmap(selectedBitmap);
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -301,6 +305,8 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
         else
             url = getString(R.string.server_url) + "api.svc/createvent?" + token;
 
+        // the answer may come after the dialog is dismissed
+        final Context context = getActivity().getApplicationContext();
         NwRequest<LoginResponse> LoginRequest = new NwRequest<LoginResponse>(getActivity(), queue, LoginResponse.class);
         LoginRequest.loadData(Request.Method.POST, object, url, new NwRequest.NatworkTaskResult() {
             @Override
@@ -318,7 +324,7 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
                             return;
                         }
                         if (isEdit) {
-                            SQLController sqlController = new SQLController(getContext());
+                            SQLController sqlController = new SQLController(context);
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("eventTitle", event.getTitle());
                             contentValues.put("eventDescription", event.getDescription());
@@ -329,7 +335,7 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
                         }
                         if(createEventListener!=null)
                             createEventListener.onCreateSuccess(isEdit);
-                        getDialog().dismiss();
+                        dismissAllowingStateLoss();
                     }
                 }
             }
