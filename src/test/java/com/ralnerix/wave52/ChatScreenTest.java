@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ralnerix.wave52.Activity.ChatScreenActivity;
 import com.ralnerix.wave52.Adapter.ConversationAdapter;
@@ -115,7 +116,7 @@ public class ChatScreenTest {
         ChatScreenActivity chat = openChat(bob);
         MessageEntity poof = SignalRServiceTest.text(bob, me.getId(), "4002", "secret");
         poof.setIsSnapChat(true);
-        poof.setChatExpiryTime(2);
+        poof.setChatExpiryTime(5);
         bobProxy.invoke("SendMessage", poof, bob);
         final RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_list);
         waitFor("the poof on screen", () -> list.getAdapter().getItemCount() == 1);
@@ -123,9 +124,15 @@ public class ChatScreenTest {
         waitFor("the poof ready", () -> !((ConversationAdapter) list.getAdapter()).getItemList().get(0).isProgress());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         touch(list, 0, false);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(0, sqlController.getChatHistory(bob.getId(), 1).size());
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        // a message arriving mid-count redraws the rows; the poof counts on from where it was
+        bobProxy.invoke("SendMessage", SignalRServiceTest.text(bob, me.getId(), "4005", "still there?"), bob);
+        waitFor("the next message", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("1", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.expire_time_txt)).getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, sqlController.getChatHistory(bob.getId(), 1).size());
+        assertEquals("still there?", sqlController.getChatHistory(bob.getId(), 1).get(0).getContent());
     }
 
     @Test

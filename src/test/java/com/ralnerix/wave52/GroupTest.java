@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralnerix.wave52.Activity.AddMemberActivity;
 import com.ralnerix.wave52.Activity.EditGroupActivity;
 import com.ralnerix.wave52.Activity.FragmentContact;
+import com.ralnerix.wave52.Activity.FragmentGroup;
 import com.ralnerix.wave52.Activity.HomeActivity;
 import com.ralnerix.wave52.Activity.NewGroupActivity;
 import com.ralnerix.wave52.Activity.SelectMemberActivity;
@@ -37,6 +39,7 @@ import com.ralnerix.wave52.SignalRModels.GroupMember;
 import com.ralnerix.wave52.SignalRModels.GroupResponse;
 import com.ralnerix.wave52.SignalRModels.LoginResponse;
 import com.ralnerix.wave52.SignalRModels.Member;
+import com.ralnerix.wave52.SignalRModels.MessageEntity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,9 +63,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Groups from this app's screens against the server stand-in: "me" is this app's member, a, b and
@@ -150,8 +156,17 @@ public class GroupTest {
 
         // a second pick offers only those not chosen yet
         addMember.findViewById(R.id.add_member_btn).performClick();
-        SelectMemberActivity again = Robolectric.buildActivity(SelectMemberActivity.class, next(addMember, SelectMemberActivity.class)).setup().get();
+        Intent againIntent = next(addMember, SelectMemberActivity.class);
+        SelectMemberActivity again = Robolectric.buildActivity(SelectMemberActivity.class, againIntent).setup().get();
         assertEquals(Arrays.asList(c.getFirstName()), names((RecyclerView) again.findViewById(R.id.member_list)));
+        row((RecyclerView) again.findViewById(R.id.member_list), 0).performClick();
+        again.findViewById(R.id.done_btn).performClick();
+        deliver(addMember, againIntent, again);
+        // c taken off again with a quick double tap on the row's remove button
+        View remove = row((RecyclerView) addMember.findViewById(R.id.contact_view_list), 2).findViewById(R.id.remove_btn);
+        remove.performClick();
+        remove.performClick();
+        assertEquals(Arrays.asList(a.getFirstName(), b.getFirstName()), names((RecyclerView) addMember.findViewById(R.id.contact_view_list)));
 
         addMember.findViewById(R.id.create_btn).performClick();
         waitForFinish(addMember);
@@ -247,9 +262,50 @@ public class GroupTest {
         assertEquals(View.VISIBLE, profile(theirs, "Band").findViewById(R.id.add_member_lay).getVisibility());
     }
 
+    // ---- the Groups page
+
+    @Test
+    public void groupsPageTakesMessagesAfterAPauseAndDuringASearch() throws Exception {
+        groupOfMine("Old", a); // the page's query passes over a group whose id is this member's (1)
+        final int trip = groupOfMine("Trip", a);
+        final int band = groupOfMine("Band", a);
+        service = startService();
+        HubConnection connection = hubConnection(a);
+        connections.add(connection);
+        HubProxy proxy = connection.createHubProxy("socketServer");
+        start(connection);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((ViewPager) screen.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        screen.pause().resume(); // a screen that only paused this one came and went
+        final RecyclerView groups = page(screen.get(), 2);
+        // the service stores a message in the background and tells the page at once; here the
+        // store comes first, so the page finds the message in the database
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        proxy.invoke("SendMessage", groupText(trip, "5001", "hello"), a);
+        waitFor("Trip's message on the first row", () -> lastMessage(groups).equals("Trip hello"));
+        ((FragmentGroup) ((FragmentPagerAdapter) ((ViewPager) screen.get().findViewById(R.id.viewpager)).getAdapter()).getItem(2)).onQueryTextChange("trip");
+        proxy.invoke("SendMessage", groupText(band, "5002", "hi"), a);
+        waitFor("Band's message on the first row", () -> lastMessage(groups).equals("Band hi"));
+    }
+
+    private MessageEntity groupText(int group, String clientId, String content) {
+        MessageEntity message = SignalRServiceTest.text(a, group, clientId, content);
+        message.setMessageType(2);
+        return message;
+    }
+
+    /** The first row's name and last message. */
+    private static String lastMessage(RecyclerView list) {
+        View row = row(list, 0);
+        return ((TextView) row.findViewById(R.id.contact_name_txt)).getText() + " " + ((TextView) row.findViewById(R.id.contact_status_txt)).getText();
+    }
+
     // ---- editing
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded for real: no file, no picture
     public void renamedGroupShowsItsNewNameToTheOtherMembers() throws Exception {
         listen(a);
         int group = groupOfMine("Trip", a, b);
@@ -257,6 +313,11 @@ public class GroupTest {
         profile.findViewById(R.id.backdrop).performClick();
         Intent editIntent = next(profile, EditGroupActivity.class);
         EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class, editIntent).setup().get();
+        // a picture from a picker that gives no file path, as a cloud one does, goes on to the crop
+        Robolectric.buildContentProvider(NoPathPictures.class).create("media");
+        edit.findViewById(R.id.profile_edt_btn).performClick();
+        pickPicture(edit);
+        assertEquals("com.android.camera.action.CROP", shadowOf(edit).getNextStartedActivityForResult().intent.getAction());
         edit.findViewById(R.id.name_edit_btn).performClick();
         ((EditText) edit.findViewById(R.id.name_edit_txt)).setText("Road trip");
         edit.findViewById(R.id.name_edit_ok).performClick();
@@ -381,8 +442,16 @@ public class GroupTest {
         waitFor(activity.getClass().getSimpleName() + " to finish", activity::isFinishing);
     }
 
+    /** A photo picker whose pictures have no file path. */
+    public static class NoPathPictures extends RowsProvider {
+        @Override
+        protected Object[][] rows(Uri uri) {
+            return new Object[][]{{null}};
+        }
+    }
+
     /** The gallery's answer to the picture chooser: a small picture. */
-    private static void pickPicture(NewGroupActivity newGroup) {
+    private static void pickPicture(Activity newGroup) {
         Intent chooser = shadowOf(newGroup).getNextStartedActivityForResult().intent;
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.ralnerix.wave52.Activity.ChatScreenActivity;
 import com.ralnerix.wave52.Activity.GalleryActivity;
 import com.ralnerix.wave52.Activity.GalleryImagesConfirmationActivity;
 import com.ralnerix.wave52.Activity.ShowAlbumImagesActivity;
+import com.ralnerix.wave52.Activity.VideoPlayerActivity;
 import com.ralnerix.wave52.DBUtils.SQLController;
 import com.ralnerix.wave52.Model.AlbumImages;
 import com.ralnerix.wave52.Service.SignalRService;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +192,22 @@ public class MediaTest {
     }
 
     @Test
+    public void thePoofPlayerLetsGoOfItsMediaWhenItCloses() throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        for (int type : new int[]{3, 4}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                    .putExtra("URI", Uri.fromFile(new File(picture.getParentFile(), "poof.mp4")).toString())
+                    .putExtra("exptime", 10).putExtra("mediatype", type);
+            Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().pause().stop().destroy();
+        }
+        assertEquals(3, players.size()); // the audio, and the video's length read twice
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+    }
+
+    @Test
     public void aDocumentIsSentAndAReceivedOneDownloaded() throws Exception {
         ChatScreenActivity chat = openChat(bob);
         File archive = new File(picture.getParentFile(), "notes.zip");
@@ -216,5 +235,13 @@ public class MediaTest {
         final MessageEntity received = ((com.ralnerix.wave52.Adapter.ConversationAdapter) list.getAdapter()).getItemList().get(1);
         waitFor("the download", received::isDownloaded);
         assertArrayEquals(PICTURE, Files.readAllBytes(new File(received.getLocalFilePath()).toPath()));
+
+        MessageEntity voice = SignalRServiceTest.text(bob, me.getId(), "5002", "");
+        voice.setContentType(3);
+        voice.setMediaFileName("voice.m4a");
+        voice.setMediaFileSize(PICTURE.length);
+        bobProxy.invoke("SendMessage", voice, bob);
+        waitFor("the received voice message", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, list.getLayoutManager().findViewByPosition(2).findViewById(R.id.left_chat_file_bg).getVisibility());
     }
 }

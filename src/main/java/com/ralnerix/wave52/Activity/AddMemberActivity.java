@@ -215,7 +215,9 @@ public class AddMemberActivity extends Activity implements View.OnClickListener 
             itemHolder.removeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    remove(itemHolder.getAdapterPosition());
+                    // no position while the row is already on its way out
+                    if (itemHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                        remove(itemHolder.getAdapterPosition());
                 }
             });
             ImageView image = itemHolder.profileImg;

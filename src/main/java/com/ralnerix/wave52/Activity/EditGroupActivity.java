@@ -146,7 +146,16 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String imgDecodableString = cursor.getString(columnIndex);
+            cursor.close();
             Bitmap image = BitmapFactory.decodeFile(imgDecodableString);
+            try {
+                // a picker with no file path (a cloud photo) gives the picture through its uri
+                if (image == null)
+                    image = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
             int dimension = Math.min(image.getHeight(), image.getWidth());
 
             Uri imageUri = data.getData();

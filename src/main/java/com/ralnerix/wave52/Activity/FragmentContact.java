@@ -43,7 +43,7 @@ public class FragmentContact extends Fragment implements SearchView.OnQueryTextL
     private AdapterContact mAdapter;
     private static final int NEW_GROUP = 257;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private static ArrayList<Member> contactList = new ArrayList<>();
+    private static ArrayList<Member> contactList;
     private SQLController sqlController;
     private RelativeLayout addLayout;
     private TextView addTitle;

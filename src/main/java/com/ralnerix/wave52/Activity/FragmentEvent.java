@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class FragmentEvent extends Fragment implements SearchView.OnQueryTextListener {
     private RecyclerView mRecyclerDrawer;
-    private static ArrayList<Event> mEventList = new ArrayList<>();
+    private static ArrayList<Event> mEventList;
     private SessionManager sessionManager;
     private RequestQueue queue;
     private static final int GET_LIST = 257;

@@ -47,7 +47,7 @@ public class FragmentGroup extends Fragment implements SearchView.OnQueryTextLis
      * and refreshList clear and refill it in place rather than reassigning it, so the reference
      * handed to the adapter stays the one being updated.
      */
-    private static ArrayList<FriendGroup> grpChatList = new ArrayList<>();
+    private static ArrayList<FriendGroup> grpChatList;
     private RecyclerView mRecyclerDrawer;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private AdapterGroup mAdapter;
@@ -176,6 +176,9 @@ public class FragmentGroup extends Fragment implements SearchView.OnQueryTextLis
             if (!mBound) {
                 Intent intent = new Intent(getActivity(), SignalRService.class);
                 getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            } else {
+                // still bound after a pause, which detached the listener
+                mService.setOnMessageReceive(onMessageReceive);
             }
         }
     }
@@ -248,25 +251,26 @@ public class FragmentGroup extends Fragment implements SearchView.OnQueryTextLis
                     // indexOf relies on FriendGroup.equals; this probe carries only the id.
                     FriendGroup memberToFind = new FriendGroup();
                     memberToFind.setId(message.getToMemberID());
-                    int adapterPos = grpChatList.indexOf(memberToFind);
+                    // positions in the rows the adapter shows, which a search may narrow
+                    int adapterPos = mAdapter.getList().indexOf(memberToFind);
                     int actualPos = members.indexOf(memberToFind);
                     // Already shown: copy the new last message and unread count, then move the row
-                    // to its database position. For example, a group at index 3 that is now first
-                    // moves from 3 to 0, and the list scrolls to 0.
+                    // to its database position, or to the last row a search shows. For example, a
+                    // group at index 3 that is now first moves from 3 to 0, and the list scrolls to 0.
                     if(adapterPos != -1)
                     {
-                        grpChatList.get(adapterPos)
+                        mAdapter.getList().get(adapterPos)
                                 .setLastMsg(members.get(actualPos).getLastMsg());
-                        grpChatList.get(adapterPos)
+                        mAdapter.getList().get(adapterPos)
                                 .setUnreadCount(members.get(actualPos).getUnreadCount());
                         mAdapter.notifyItemChanged(adapterPos);
-                        mAdapter.moveItem(adapterPos, actualPos);
-                        mRecyclerDrawer.scrollToPosition(actualPos);
+                        mAdapter.moveItem(adapterPos, Math.min(actualPos, mAdapter.getList().size() - 1));
+                        mRecyclerDrawer.scrollToPosition(Math.min(actualPos, mAdapter.getList().size() - 1));
                     } else if(actualPos != -1)
                     {
-                        grpChatList.add(members.get(actualPos));
-                        mAdapter.notifyItemInserted(grpChatList.size() - 1);
-                        mAdapter.moveItem(grpChatList.size() - 1, 0);
+                        mAdapter.getList().add(members.get(actualPos));
+                        mAdapter.notifyItemInserted(mAdapter.getList().size() - 1);
+                        mAdapter.moveItem(mAdapter.getList().size() - 1, 0);
                     }
                 }
             });

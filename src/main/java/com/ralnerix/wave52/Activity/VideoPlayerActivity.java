@@ -32,6 +32,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     DisplayMetrics dm;
     private ProgressBar progressBar;
     private Uri uri;
+    private MediaPlayer mp;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -70,7 +72,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             video_player_view.setVisibility(View.GONE);
             imgPoof.setVisibility(View.GONE);
             img_music.setVisibility(View.VISIBLE);
-            MediaPlayer mp = MediaPlayer.create(this, uri);
+            mp = MediaPlayer.create(this, uri);
 
             int duration = mp.getDuration();
             int BS = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
@@ -104,7 +106,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     public void startTime(int time) {
 
-        new CountDownTimer(time* 1000, 1000) {
+        countDownTimer = new CountDownTimer(time* 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 poof_expire_time_txt.setText("" + millisUntilFinished / 1000);
 
@@ -124,9 +126,21 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public int getDuration(Uri uri) {
         MediaPlayer mp = MediaPlayer.create(this, uri);
         int duration = mp.getDuration();
+        mp.release();
         int BS = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
         return BS;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
     }
 
 }

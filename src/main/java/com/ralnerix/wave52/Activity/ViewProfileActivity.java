@@ -296,7 +296,10 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                         if (serviceResponse.getIsSuccess()) {
                             Toast.makeText(getApplicationContext(), serviceResponse.getMessage(), Toast.LENGTH_LONG).show();
                             sqlController.deleteGroupMember(memberId, id);
-                            mAdapter.remove(position);
+                            // the member's row now: an earlier removal may have moved it up
+                            Member removed = new Member();
+                            removed.setId(memberId);
+                            mAdapter.remove(membersList.indexOf(removed));
                         } else {
                             Toast.makeText(getApplicationContext(), serviceResponse.getMessage(), Toast.LENGTH_LONG).show();
                         }

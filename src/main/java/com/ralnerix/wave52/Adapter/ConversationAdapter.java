@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.media.ThumbnailUtils;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -20,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ralnerix.wave52.DBUtils.SQLController;
 import com.ralnerix.wave52.EmojiLibrary.EmojiconTextView;
@@ -34,6 +34,7 @@ import com.ralnerix.wave52.SignalRModels.MessageEntity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -49,6 +50,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private int itemSize;
     private ImageLoader imageLoader;
     private ButtonClick downloadButtonClick;
+    private HashMap<String, Long> poofEnds = new HashMap<>();
 
     public ConversationAdapter(Context context, List<MessageEntity> items, ButtonClick downloadButtonClick) {
         this.items = items;
@@ -75,6 +77,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         final MessageEntity item = items.get(position);
         final ItemHolder itemHolder = (ItemHolder) holder;
+        if (itemHolder.countDownTimer != null) {
+            itemHolder.countDownTimer.cancel();
+        }
         hideAll(itemHolder);
         setChatList(itemHolder, item, position);
     }
@@ -108,11 +113,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemHolder.leftMsgTimeTxt.setText(Util.convertStringToDate(item.getMessageDate(), "d MMM h:mm a"));
             if (item.isPoofView()) {
                 final int time = item.getChatExpiryTime();
+                if (!poofEnds.containsKey(item.getMessageClientID())) {
+                    poofEnds.put(item.getMessageClientID(), SystemClock.elapsedRealtime() + time * 1000);
+                }
                 itemHolder.leftPbPoof.setVisibility(View.VISIBLE);
                 itemHolder.leftPbPoof.setMax(time + 1);
                 itemHolder.leftPbPoof.setProgress(time);
                 itemHolder.msgExpTimeTxt.setVisibility(View.VISIBLE);
-                CountDownTimer countDownTimer = new CountDownTimer(time * 1000, 1000) {
+                itemHolder.countDownTimer = new CountDownTimer(poofEnds.get(item.getMessageClientID()) - SystemClock.elapsedRealtime(), 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         itemHolder.msgExpTimeTxt.setText("" + millisUntilFinished / 1000);
@@ -128,7 +136,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         remove(item);
                     }
                 };
-                countDownTimer.start();
+                itemHolder.countDownTimer.start();
                 itemHolder.leftMsgTxt.setText(item.getContent());
             } else {
                 String poofType = "Poof";
@@ -232,6 +240,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 itemHolder.rightChatImg.setImageBitmap(bitmap);
                             }
                         } catch (OutOfMemoryError ex) {
+                            itemHolder.rightChatImg.setImageBitmap(null);
                         }
                         GradientDrawable shape = (GradientDrawable) ((LayerDrawable) itemHolder.rightImgBg.getBackground()).findDrawableByLayerId(R.id.shape_id);
                         if (item.getIsSnapChat()) {
@@ -326,11 +335,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         fileImage = R.drawable.doc;
                     } else if (extension.equals("pdf") || extension.equals("pdfx")) {
                         fileImage = R.drawable.pdf;
-                    } else if (extension.equals("mp3") && item.getContentType() == 3) {
+                    } else if (item.getContentType() == 3) {
                         fileImage = R.drawable.music_icon;
                     } else {
-                        Toast.makeText(mContext, "You can send text, pdf and doc file only", Toast.LENGTH_SHORT).show();
-                        return;
+                        fileImage = R.drawable.doc;
                     }
                     GradientDrawable shape;
                     if (item.getFromMemberID() == sessionManager.getIntPref("memberId")) {
@@ -531,6 +539,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ProgressBar rightDwldPb;
         ProgressBar leftDwldPb;
         ProgressBar rightDwldPbPre;
+        CountDownTimer countDownTimer;
 
         public ItemHolder(final View itemView) {
             super(itemView);
