@@ -242,6 +242,7 @@ public class GroupTest {
         waitForFinish(profile);
         assertFalse(sqlController.isGroupAvailable(group));
         assertTrue(sqlController.getGroupMembersID(group).isEmpty());
+        assertEquals("", sqlController.getGroupData("OwnerID", group));
         // the server passed the group to a, the first member after me, and told a so
         assertEquals(set(a, b), serverMembers(a, group));
         waitFor("groupMemberLeft for a", () -> heard.contains("groupMemberLeft " + a.getId() + " " + group + " " + me.getId() + " " + a.getId()));

@@ -87,6 +87,19 @@ public class ReminderTest {
     }
 
     @Test
+    public void anExistingDatabaseOpensAfterAnUpgradeWithItsRows() {
+        DBhelper helper = new DBhelper(RuntimeEnvironment.getApplication());
+        HashMap<String, String> user = new HashMap<>();
+        user.put("id", "1");
+        helper.insertuserdata(user);
+        // what SQLiteOpenHelper does with this file once DB_VERSION is raised
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, DBhelper.DB_VERSION, DBhelper.DB_VERSION + 1);
+        db.close();
+        assertEquals(1, count("users"));
+    }
+
+    @Test
     public void insertuserdataStoresARow() {
         HashMap<String, String> user = new HashMap<>();
         user.put("id", "1");

@@ -254,6 +254,7 @@ public class BackgroundTask {
                                 list = mapper.readValue(loginResponse.getScalarResult(), typeReference);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             if (list.size() > 0) {
                                 ArrayList<MessageEntity> newList = new ArrayList<MessageEntity>();
@@ -419,7 +420,7 @@ public class BackgroundTask {
             public void onTaskCompleted(Object response, String msg) {
                 if(response!=null){
                     LoginResponse loginResponse= (LoginResponse) response;
-                    if(loginResponse.getIsSuccess()){
+                    if(loginResponse.getScalarResult() != null && loginResponse.getIsSuccess()){
                         ObjectMapper mapper = new ObjectMapper();
                         TypeReference<ArrayList<Event>> typeReference = new TypeReference<ArrayList<Event>>() {
                         };

@@ -166,7 +166,7 @@ public class DBhelper extends SQLiteOpenHelper
      * are stored whole. AccessToken has INTEGER affinity, so text that looks like a number is
      * stored as an integer.
      */
-    private static final String CREATE_TABLE_MEMBER = "create table " + TABLE_MEMBER
+    private static final String CREATE_TABLE_MEMBER = "create table if not exists " + TABLE_MEMBER
             + "(" + MEMBER_ID + " INTEGER PRIMARY KEY AUTOINCREMENT , "
             + FIRST_NAME + " VARCHAR(50) NOT NULL ,"
             + MOBILE_NO + " VARCHAR(15) NOT NULL ,"
@@ -184,7 +184,7 @@ public class DBhelper extends SQLiteOpenHelper
      * number fails, while MemberID may repeat. TEXT affinity keeps leading zeros and a leading
      * plus sign.
      */
-    private static final String CREATE_TABLE_LOCAL_CONTACTS = "create table " + TABLE_LOCAL_CONTACTS
+    private static final String CREATE_TABLE_LOCAL_CONTACTS = "create table if not exists " + TABLE_LOCAL_CONTACTS
             + "(" + MEMBER_ID + " INTEGER NOT NULL, "
             + FIRST_NAME + " VARCHAR(50) NOT NULL ,"
             + MOBILE_NO + " VARCHAR(15) PRIMARY KEY ,"
@@ -199,7 +199,7 @@ public class DBhelper extends SQLiteOpenHelper
     /**
      * Id is generated, and nothing stops two rows with the same FromMemberID and ToMemberID.
      */
-    private static final String CREATE_TABLE_FRIEND = "create table " + TABLE_FRIEND
+    private static final String CREATE_TABLE_FRIEND = "create table if not exists " + TABLE_FRIEND
             + "(" + FRIEND_ID + " INTEGER PRIMARY KEY AUTOINCREMENT , "
             + FROM_MEMBER_ID + " INTEGER NOT NULL ,"
             + TO_MEMBER_ID + " INTEGER NOT NULL ,"
@@ -208,7 +208,7 @@ public class DBhelper extends SQLiteOpenHelper
             + UPDATE_DATE + " DATETIME ,"
             + IS_BLOCKED + " BOOLEAN );";
 
-    private static final String CREATE_TABLE_FRIEND_GROUP = "create table " + TABLE_FRIEND_GROUP
+    private static final String CREATE_TABLE_FRIEND_GROUP = "create table if not exists " + TABLE_FRIEND_GROUP
             + "(" + GROUP_ID + " INTEGER PRIMARY KEY AUTOINCREMENT , "
             + GROUP_NAME + " VARCHAR(50) NOT NULL ,"
             + OWNER_ID + " INTEGER NOT NULL ,"
@@ -222,7 +222,7 @@ public class DBhelper extends SQLiteOpenHelper
      * No key is declared, so nothing stops duplicate rows. JoinDate and IsRequestAccepted must be
      * given on every insert.
      */
-    private static final String CREATE_TABLE_GROUP_MEMBER = "create table " + TABLE_GROUP_MEMBER
+    private static final String CREATE_TABLE_GROUP_MEMBER = "create table if not exists " + TABLE_GROUP_MEMBER
             + "(" + MEMBER_ID + " INTEGER NOT NULL , "
             + GROUP_ID + " INTEGER NOT NULL ,"
             + IS_OWNER + " BOOLEAN ,"
@@ -235,7 +235,7 @@ public class DBhelper extends SQLiteOpenHelper
      * The composite key allows a member only once per group here. GroupMember declares no key, so
      * it accepts the same member and group pair twice.
      */
-    private static final String CREATE_TABLE_TEMP_MEMBER = "create table " + "TempMember"
+    private static final String CREATE_TABLE_TEMP_MEMBER = "create table if not exists " + "TempMember"
             + "(" + MEMBER_ID + " INTEGER NOT NULL , "
             + GROUP_ID + " INTEGER NOT NULL ,"
             + IS_OWNER + " BOOLEAN ,"
@@ -251,7 +251,7 @@ public class DBhelper extends SQLiteOpenHelper
      * One row per direction: A blocking B and B blocking A are two separate rows. Inserting the
      * same pair again is rejected by the key.
      */
-    private static final String CREATE_TABLE_BLOCKED_MEMBER = "create table " + TABLE_BLOCKED_MEMBER
+    private static final String CREATE_TABLE_BLOCKED_MEMBER = "create table if not exists " + TABLE_BLOCKED_MEMBER
             + "(" + FROM_MEMBER_ID + " INTEGER , "
             + TO_MEMBER_ID + " INTEGER ,"
             + BLOCKDATE + " DATETIME ,"
@@ -262,7 +262,7 @@ public class DBhelper extends SQLiteOpenHelper
      * No key is declared, so a member can have several devices and the same device can be recorded
      * twice.
      */
-    private static final String CREATE_TABLE_MEMBER_DEVICE = "create table " + TABLE_MEMBER_DEVICE
+    private static final String CREATE_TABLE_MEMBER_DEVICE = "create table if not exists " + TABLE_MEMBER_DEVICE
             + "(" + MEMBER_ID + " INTEGER NOT NULL , "
             + DEVICE_ID + " VARCHAR(150) NOT NULL ,"
             + DEVICE_TYPE + " INTEGER  NOT NULL);";
@@ -270,7 +270,7 @@ public class DBhelper extends SQLiteOpenHelper
     /**
      * AcceptedDate is NOT NULL, so a value must be given even before the invitation is accepted.
      */
-    private static final String CREATE_TABLE_MEMBER_INVITATION = "create table " + TABLE_MEMBER_INVITATION
+    private static final String CREATE_TABLE_MEMBER_INVITATION = "create table if not exists " + TABLE_MEMBER_INVITATION
             + "(" + MEMBER_ID + " INTEGER NOT NULL,"
             + INVITE_EMAIL_ID + " VARCHAR(100) NOT NULL ,"
             + IS_FBID + "  BOOLEAN,"
@@ -283,7 +283,7 @@ public class DBhelper extends SQLiteOpenHelper
      * FromMemberID, MessageDate, ContentType and MessageClientID. BOOLEAN columns get NUMERIC
      * affinity, so booleans end up as the integers 0 and 1.
      */
-    private static final String CREATE_TABLE_MESSAGE = "create table " + TABLE_MESSAGE
+    private static final String CREATE_TABLE_MESSAGE = "create table if not exists " + TABLE_MESSAGE
             + "(" + MESSAGE_ID + " INTEGER ,"
             + FROM_MEMBER_ID + " INTEGER NOT NULL,"
             + TO_MEMBER_ID + "  INTEGER,"
@@ -310,7 +310,7 @@ public class DBhelper extends SQLiteOpenHelper
     /**
      * Same columns and constraints as Message, so one set of ContentValues fits either table.
      */
-    private static final String CREATE_TABLE_REMIND = "create table " + TABLE_REMIND
+    private static final String CREATE_TABLE_REMIND = "create table if not exists " + TABLE_REMIND
             + "(" + MESSAGE_ID + " INTEGER ,"
             + FROM_MEMBER_ID + " INTEGER NOT NULL,"
             + TO_MEMBER_ID + "  INTEGER,"
@@ -334,8 +334,8 @@ public class DBhelper extends SQLiteOpenHelper
             + MEMBER_ID_LIST + " VARCHAR(200),"
             + IS_DELETED + " BOOLEAN);";
 
-    private static final String CREATE_TABLE_USERS = "create table users (id INTEGER, firstname VARCHAR(50), lastname VARCHAR(50), dob VARCHAR(20));";
-    private static final String CREATE_TABLE_TEMP = "create table " + "Temp"
+    private static final String CREATE_TABLE_USERS = "create table if not exists users (id INTEGER, firstname VARCHAR(50), lastname VARCHAR(50), dob VARCHAR(20));";
+    private static final String CREATE_TABLE_TEMP = "create table if not exists " + "Temp"
             + "(" + MEMBER_ID + " INTEGER NOT NULL);";
 
     /**
@@ -343,7 +343,7 @@ public class DBhelper extends SQLiteOpenHelper
      * given. A null id gets the current largest plus one, so the id of a deleted last row can come
      * back.
      */
-    private static final String CREATE_TABLE_EVENT = "create table " + TABLE_EVENT
+    private static final String CREATE_TABLE_EVENT = "create table if not exists " + TABLE_EVENT
             + "(" + EVENT_ID + " INTEGER PRIMARY KEY ,"
             + EVENT_TITLE + " VARCHAR(50),"
             + EVENT_DESCRIPTION + " VARCHAR(250),"
@@ -360,7 +360,7 @@ public class DBhelper extends SQLiteOpenHelper
             + EVENT_STATUS + " INTEGER );";
 
 
-    private static final String CREATE_TABLE_EVENT_MEMBER = "create table " + TABLE_EVENT_MEMBER
+    private static final String CREATE_TABLE_EVENT_MEMBER = "create table if not exists " + TABLE_EVENT_MEMBER
             + "(" + EVENT_MEMBER_invitationID + " INTEGER ,"
             + EVENT_MEMBER_isModerator + " BOOLEAN,"
             + EVENT_MEMBER_invitationDate + " DATETIME,"
@@ -434,7 +434,7 @@ public class DBhelper extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        // Create tables again
+        // Create the tables that are missing
         onCreate(db);
     }
 
@@ -448,7 +448,7 @@ public class DBhelper extends SQLiteOpenHelper
 
         // A key missing from the map puts null into that column.
         ContentValues values = new ContentValues();
-        Log.e("id", queryValues.get("id"));
+        Log.e("id", "" + queryValues.get("id"));
         values.put("id", queryValues.get("id"));
         values.put("firstname", queryValues.get("firstname"));
         values.put("lastname", queryValues.get("lastname"));

@@ -876,7 +876,7 @@ public class SQLController {
 
         open();
 
-        String select = "SELECT  * FROM Remind WHERE time(scheduledate) <= time('now', 'localtime','+0 hours') and date(scheduledate)=date('now')";
+        String select = "SELECT  * FROM Remind WHERE time(scheduledate) <= time('now', 'localtime','+0 hours') and date(scheduledate)=date('now', 'localtime')";
 
         Log.e(getClass().getSimpleName(), "query " + select);
         Cursor remindCursor = database.rawQuery(select, null);
@@ -1185,12 +1185,18 @@ public class SQLController {
 
     /*Get the group data from the table group*/
     public String getGroupData(String keyId, int grpId) {
+        String result = "";
         open();
 
         String select = "select " + keyId + " from FriendGroup where Id = " + grpId;
         Cursor getData = database.rawQuery(select, null);
         getData.moveToFirst();
-        String result = getData.getString(0);
+
+        try {
+            result = getData.getString(0);
+        } catch (IndexOutOfBoundsException e) {
+            // no matching group
+        }
 
         close();
         return result;
@@ -1309,7 +1315,7 @@ public class SQLController {
     public void deleteRemindMessages(){
         open();
 
-        String whereClause = "time(scheduledate) <= time('now', 'localtime','+0 hours') and date(scheduledate)=date('now')";
+        String whereClause = "time(scheduledate) <= time('now', 'localtime','+0 hours') and date(scheduledate)=date('now', 'localtime')";
         Boolean.valueOf(database.delete("Remind", whereClause, null) > 0);
         close();
     }

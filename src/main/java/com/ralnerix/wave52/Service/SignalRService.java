@@ -98,17 +98,28 @@ public class SignalRService extends Service {
 
                     if (mHubConnection != null) {
 
-                        ConnectionState connectionState = mHubConnection.getState();
-                        if (connectionState.toString().equals(ConnectionState.Disconnected.toString())) {
-                            startConnection(mHubConnection);
-                        }
+                        final HubConnection hubConnection = mHubConnection;
+                        new AsyncTask<String, String, String>() {
 
+                            @Override
+                            protected String doInBackground(String... strings) {
+                                ConnectionState connectionState = hubConnection.getState();
+                                if (connectionState.toString().equals(ConnectionState.Disconnected.toString())) {
+                                    startConnection(hubConnection);
+                                }
+                                return null;
+                            }
 
-                        getOldChat();
-                        resend();
-                        BackgroundTask cn = new BackgroundTask(getApplicationContext());
-                        cn.getBlockedMemberList();
-                        cn.getGroups();
+                            @Override
+                            protected void onPostExecute(String s) {
+                                getOldChat();
+                                resend();
+                                BackgroundTask cn = new BackgroundTask(getApplicationContext());
+                                cn.getBlockedMemberList();
+                                cn.getGroups();
+                            }
+
+                        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
 
                     }
@@ -723,6 +734,12 @@ public class SignalRService extends Service {
         boolean grptone = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("key_grp_tones", true);
         if ((type == 1 && msgtone) || (type == 2 && grptone)) {
             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.a);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
         NotificationCompat.Builder mBuilder =
@@ -787,7 +804,9 @@ public class SignalRService extends Service {
             sendMessage(messageEntity, logindata);
         }
 
-        sqlController.updateAllPendingMessages(sessionManager.getIntPref("memberId"));
+        if (mHubConnection != null && mHubConnection.getState() == ConnectionState.Connected) {
+            sqlController.updateAllPendingMessages(sessionManager.getIntPref("memberId"));
+        }
     }
 
     private void getOldChat() {
@@ -831,6 +850,7 @@ public class SignalRService extends Service {
                                                 serviceResponse.getScalarResult(), typeRef);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
 
                                     if (result.size() > 0) {

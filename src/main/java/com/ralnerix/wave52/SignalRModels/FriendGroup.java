@@ -190,11 +190,19 @@ public class FriendGroup implements Parcelable {
     @Override
     public boolean equals(Object obj) {
 
+        if (!(obj instanceof FriendGroup)) {
+            return false;
+        }
         FriendGroup user = (FriendGroup) obj;
         if (this.Id == user.Id) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Id;
     }
 
 

@@ -259,11 +259,19 @@ public class Member implements Parcelable, java.io.Serializable {
     @Override
     public boolean equals(Object obj) {
 
+        if (!(obj instanceof Member)) {
+            return false;
+        }
         Member user = (Member) obj;
         if (this.Id == user.Id) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Id;
     }
 
     public int getMessageType() {

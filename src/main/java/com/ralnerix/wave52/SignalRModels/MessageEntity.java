@@ -83,6 +83,9 @@ public class MessageEntity extends Message {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof MessageEntity)) {
+            return false;
+        }
         MessageEntity c = (MessageEntity) obj;
         return this.getMessageClientID().equals(c.getMessageClientID());
 

@@ -106,6 +106,9 @@ public class RecentChat {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof RecentChat)) {
+            return false;
+        }
         RecentChat c = (RecentChat) obj;
         return this.getMemberId() == c.getMemberId();
     }
