@@ -252,25 +252,27 @@ public class FragmentGroup extends Fragment implements SearchView.OnQueryTextLis
                     FriendGroup memberToFind = new FriendGroup();
                     memberToFind.setId(message.getToMemberID());
                     // positions in the rows the adapter shows, which a search may narrow
-                    int adapterPos = mAdapter.getList().indexOf(memberToFind);
+                    ArrayList<FriendGroup> shown = mAdapter.getList();
+                    int adapterPos = shown.indexOf(memberToFind);
                     int actualPos = members.indexOf(memberToFind);
                     // Already shown: copy the new last message and unread count, then move the row
                     // to its database position, or to the last row a search shows. For example, a
                     // group at index 3 that is now first moves from 3 to 0, and the list scrolls to 0.
                     if(adapterPos != -1)
                     {
-                        mAdapter.getList().get(adapterPos)
+                        shown.get(adapterPos)
                                 .setLastMsg(members.get(actualPos).getLastMsg());
-                        mAdapter.getList().get(adapterPos)
+                        shown.get(adapterPos)
                                 .setUnreadCount(members.get(actualPos).getUnreadCount());
                         mAdapter.notifyItemChanged(adapterPos);
-                        mAdapter.moveItem(adapterPos, Math.min(actualPos, mAdapter.getList().size() - 1));
-                        mRecyclerDrawer.scrollToPosition(Math.min(actualPos, mAdapter.getList().size() - 1));
+                        int newPos = Math.min(actualPos, shown.size() - 1);
+                        mAdapter.moveItem(adapterPos, newPos);
+                        mRecyclerDrawer.scrollToPosition(newPos);
                     } else if(actualPos != -1)
                     {
-                        mAdapter.getList().add(members.get(actualPos));
-                        mAdapter.notifyItemInserted(mAdapter.getList().size() - 1);
-                        mAdapter.moveItem(mAdapter.getList().size() - 1, 0);
+                        shown.add(members.get(actualPos));
+                        mAdapter.notifyItemInserted(shown.size() - 1);
+                        mAdapter.moveItem(shown.size() - 1, 0);
                     }
                 }
             });
