@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.ralnerix.wave52.Adapter.EventListAdapter;
@@ -214,7 +215,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
         // the answer may come after the page has left its activity
         final Context context = getActivity().getApplicationContext();
         NwRequest<LoginResponse> LoginRequest = new NwRequest<LoginResponse>(getActivity(), queue, LoginResponse.class);
-        LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
+        LoginRequest.loadData(Request.Method.POST, object, url, new NwRequest.NatworkTaskResult() {
             @Override
             public void onTaskCompleted(Object response, String msg) {
 
@@ -249,7 +250,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
 
         final Context context = getActivity().getApplicationContext();
         NwRequest<LoginResponse> LoginRequest = new NwRequest<LoginResponse>(getActivity(), queue, LoginResponse.class);
-        LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
+        LoginRequest.loadData(Request.Method.POST, object, url, new NwRequest.NatworkTaskResult() {
             @Override
             public void onTaskCompleted(Object response, String msg) {
 
@@ -305,7 +306,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
 
         final Context context = getActivity().getApplicationContext();
         NwRequest<LoginResponse> LoginRequest = new NwRequest<>(getActivity(), queue, LoginResponse.class);
-        LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
+        LoginRequest.loadData(Request.Method.POST, object, url, new NwRequest.NatworkTaskResult() {
             @Override
             public void onTaskCompleted(Object response, String msg) {
 

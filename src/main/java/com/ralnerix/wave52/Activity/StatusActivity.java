@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.JsonParseException;
@@ -144,7 +145,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         if (Util.isConnectingToInternet(StatusActivity.this)) {
             RequestQueue queue = Volley.newRequestQueue(this);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<LoginResponse>(this, queue, LoginResponse.class);
-            LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadData(Request.Method.POST, object, url, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object result, String status) {
                     Log.e("proile update response", "message " + result);

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -114,7 +115,7 @@ public class SyncActivity extends AppCompatActivity {
         String token="?"+"AccessToken"+ "=" + sessionManager.getIntPref("accessToken") + "&"+"MemberID"+"="+sessionManager.getIntPref("memberId");
         String url=baseUrl+token;
         NwRequest<LoginResponse> friendRequest=new NwRequest<>(context,requestQueue, LoginResponse.class);
-        friendRequest.loadDataWithoutDialog(0, new JSONObject(), url, new NwRequest.NatworkTaskResult() {
+        friendRequest.loadDataWithoutDialog(Request.Method.GET, new JSONObject(), url, new NwRequest.NatworkTaskResult() {
             @Override
             public void onTaskCompleted(Object result, String message) {
                 if(result!=null){

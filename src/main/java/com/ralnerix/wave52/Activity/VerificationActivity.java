@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.JsonParseException;
@@ -147,7 +148,7 @@ public class VerificationActivity extends ActionBarActivity implements View.OnCl
         }
 
         NwRequest<LoginResponse> LoginRequest = new NwRequest<LoginResponse>(context, queue, LoginResponse.class);
-        LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
+        LoginRequest.loadData(Request.Method.POST, object, url, new NwRequest.NatworkTaskResult() {
             @Override
             public void onTaskCompleted(Object result, String status) {
                 if (result != null) {
@@ -190,7 +191,7 @@ public class VerificationActivity extends ActionBarActivity implements View.OnCl
         }
 
         NwRequest<LoginResponse> LoginRequest = new NwRequest<LoginResponse>(context, queue, LoginResponse.class);
-        LoginRequest.loadData(1, object, url, new NwRequest.NatworkTaskResult() {
+        LoginRequest.loadData(Request.Method.POST, object, url, new NwRequest.NatworkTaskResult() {
             @Override
             public void onTaskCompleted(Object result, String status) {
                 if (result != null && ((LoginResponse) result).getIsSuccess()) {

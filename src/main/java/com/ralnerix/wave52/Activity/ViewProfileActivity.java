@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -247,7 +248,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
         if (Util.isConnectingToInternet(this)) {
             RequestQueue mRequestQueue = Volley.newRequestQueue(this);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(this, mRequestQueue, LoginResponse.class);
-            LoginRequest.loadData(1, jsonciphertext, postUrl, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadData(Request.Method.POST, jsonciphertext, postUrl, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object responseData, String jsonString) {
                     if (responseData != null) {
@@ -288,7 +289,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
         if (Util.isConnectingToInternet(this)) {
             RequestQueue mRequestQueue = Volley.newRequestQueue(this);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(this, mRequestQueue, LoginResponse.class);
-            LoginRequest.loadData(1, jsonciphertext, postUrl, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadData(Request.Method.POST, jsonciphertext, postUrl, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object responseData, String jsonString) {
                     if (responseData != null) {
@@ -329,7 +330,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
         if (Util.isConnectingToInternet(this)) {
             RequestQueue mRequestQueue = Volley.newRequestQueue(this);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(this, mRequestQueue, LoginResponse.class);
-            LoginRequest.loadData(1, jsonciphertext, postUrl, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadData(Request.Method.POST, jsonciphertext, postUrl, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object responseData, String jsonString) {
                     Log.e(getClass().getSimpleName(), "add response " + responseData);

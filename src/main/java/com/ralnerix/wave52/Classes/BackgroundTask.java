@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -60,7 +61,7 @@ public class BackgroundTask {
         RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
         String CustomURL = context.getString(R.string.server_url) + "api.svc/myblockedcontacts?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, MyRequestQueue, LoginResponse.class);
-        LoginRequest.loadDataWithoutDialog(1, new JSONObject(), CustomURL, new NwRequest.NatworkTaskResult() {
+        LoginRequest.loadDataWithoutDialog(Request.Method.POST, new JSONObject(), CustomURL, new NwRequest.NatworkTaskResult() {
             @Override
             public void onTaskCompleted(Object response, String error) {
                 if (response != null) {
@@ -103,7 +104,7 @@ public class BackgroundTask {
         if (Util.isConnectingToInternet(context)) {
             RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, MyRequestQueue, LoginResponse.class);
-            LoginRequest.loadDataWithoutDialog(1, param, CustomURL, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadDataWithoutDialog(Request.Method.POST, param, CustomURL, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object response, String msg) {
                     Log.e("result", " " + response);
@@ -145,7 +146,7 @@ public class BackgroundTask {
         if (Util.isConnectingToInternet(context)) {
             RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, MyRequestQueue, LoginResponse.class);
-            LoginRequest.loadDataWithoutDialog(1, param, CustomURL, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadDataWithoutDialog(Request.Method.POST, param, CustomURL, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object response, String msg) {
                     Log.e("result", " " + response);
@@ -190,7 +191,7 @@ public class BackgroundTask {
         if (Util.isConnectingToInternet(context)) {
             RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, MyRequestQueue, LoginResponse.class);
-            LoginRequest.loadDataWithoutDialog(1, param, CustomURL, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadDataWithoutDialog(Request.Method.POST, param, CustomURL, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object response, String msg) {
                     Log.e("result", " " + response);
@@ -240,7 +241,7 @@ public class BackgroundTask {
         if (Util.isConnectingToInternet(context)) {
             RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, MyRequestQueue, LoginResponse.class);
-            LoginRequest.loadDataWithoutDialog(1, param, CustomURL, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadDataWithoutDialog(Request.Method.POST, param, CustomURL, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object response, String msg) {
                     if (response != null) {
@@ -301,7 +302,7 @@ public class BackgroundTask {
         if (Util.isConnectingToInternet(context)) {
             RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, MyRequestQueue, LoginResponse.class);
-            LoginRequest.loadDataWithoutDialog(1, param, CustomURL, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadDataWithoutDialog(Request.Method.POST, param, CustomURL, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object response, String msg) {
                     Log.e("unblock result", " " + response);
@@ -375,7 +376,7 @@ public class BackgroundTask {
         if (Util.isConnectingToInternet(context)) {
             RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, MyRequestQueue, LoginResponse.class);
-            LoginRequest.loadDataWithoutDialog(1, param, CustomURL, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadDataWithoutDialog(Request.Method.POST, param, CustomURL, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object response, String msg) {
                     if (response != null) {
@@ -415,7 +416,7 @@ public class BackgroundTask {
         String CustomURL = context.getString(R.string.server_url) + "api.svc/events?AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         RequestQueue MyRequestQueue = Volley.newRequestQueue(context);
         NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, MyRequestQueue, LoginResponse.class);
-        LoginRequest.loadDataWithoutDialog(1,param, CustomURL, new NwRequest.NatworkTaskResult() {
+        LoginRequest.loadDataWithoutDialog(Request.Method.POST, param, CustomURL, new NwRequest.NatworkTaskResult() {
             @Override
             public void onTaskCompleted(Object response, String msg) {
                 if(response!=null){
