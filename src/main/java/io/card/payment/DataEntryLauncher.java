@@ -1,6 +1,7 @@
 package io.card.payment;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 /**
  * A Runnable that moves the card activity over to the manual data entry screen.
@@ -19,10 +20,9 @@ final class DataEntryLauncher implements Runnable
     @Override
     public final void run()
     {
-        String s = CardIOActivity.c;
         // leave fullscreen before opening the manual entry screen
-        activity.getWindow().clearFlags(1024);
-        activity.getWindow().addFlags(512);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         Intent dataEntryIntent = new Intent(activity, DataEntryActivity.class);
         q.a(intent, dataEntryIntent, activity.e);
         if(activity.e != null)
@@ -45,8 +45,8 @@ final class DataEntryLauncher implements Runnable
         // The launching intent's extras are copied last, so any key with the same name replaces
         // the scan result extras set above.
         dataEntryIntent.putExtras(activity.getIntent());
-        // no history, excluded from recents, no animation
-        dataEntryIntent.addFlags(0x40810000);
+        dataEntryIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // The result comes back through onActivityResult with request code 10.
         activity.startActivityForResult(dataEntryIntent, 10);
     }

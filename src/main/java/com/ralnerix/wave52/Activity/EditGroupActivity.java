@@ -179,7 +179,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             selectedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byte_arr = stream.toByteArray();
-            encodedProfile = Base64.encodeToString(byte_arr, 0);
+            encodedProfile = Base64.encodeToString(byte_arr, Base64.DEFAULT);
             Log.e("onactivity", "encode binary " + encodedProfile);
             editFlag = true;
         }

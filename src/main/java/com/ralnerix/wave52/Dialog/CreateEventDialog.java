@@ -207,7 +207,7 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
             Intent getIntent = new Intent();
             getIntent.setType("image/*");
             getIntent.setAction(Intent.ACTION_PICK);
-            startActivityForResult(Intent.createChooser(getIntent, "Select Image"), 257);
+            startActivityForResult(Intent.createChooser(getIntent, "Select Image"), PICK_IMAGE);
         } else if (v == mEditTextStartDate) {
             dateType = 1;
             DialogFragment newFragment = new DatePickerFragment();

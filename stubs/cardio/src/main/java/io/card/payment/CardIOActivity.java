@@ -14,9 +14,6 @@ public class CardIOActivity extends Activity {
     /** The picture of the last scanned card, handed on to the manual-entry screen. */
     static Bitmap a;
 
-    /** A tag the launcher reads. */
-    static String c = "CardIOActivity";
-
     /** The camera preview, or null when no camera runs. */
     Preview e;
 
