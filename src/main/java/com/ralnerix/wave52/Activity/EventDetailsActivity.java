@@ -91,17 +91,13 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
-
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                flag = true;
-                break;
+                return true;
             default:
-                flag = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-        return flag;
     }
 
     @Override

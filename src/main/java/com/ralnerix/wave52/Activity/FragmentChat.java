@@ -154,14 +154,11 @@ public class FragmentChat extends Fragment implements SearchView.OnQueryTextList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean returnValue;
         if (item.getItemId() == R.id.action_menu) {
             ((HomeActivity) getActivity()).toggleDrawer();
-            returnValue = true;
-        } else {
-            returnValue = super.onOptionsItemSelected(item);
+            return true;
         }
-        return returnValue;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

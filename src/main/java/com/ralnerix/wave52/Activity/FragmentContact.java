@@ -162,12 +162,11 @@ public class FragmentContact extends Fragment implements SearchView.OnQueryTextL
             public void onTaskCompleted(Object result, String error) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 if(result!=null) {
-                    ObjectMapper objectMapper1 = new ObjectMapper();
                     LoginResponse response1 = (LoginResponse) result;
                     sessionManager.setStringPref("ContactList",response1.getScalarResult());
                     if(response1.getScalarResult()!=null && response1.getIsSuccess()) {
                         try {
-                            FriendResponse response = objectMapper1.readValue(response1.getScalarResult(), FriendResponse.class);
+                            FriendResponse response = objectMapper.readValue(response1.getScalarResult(), FriendResponse.class);
                             Toast.makeText(getActivity().getApplicationContext(),"Refreshed",Toast.LENGTH_SHORT).show();
                             sqlController.insertMembers(response.Friends);
                             sqlController.updateName();
@@ -206,14 +205,11 @@ public class FragmentContact extends Fragment implements SearchView.OnQueryTextL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean returnValue;
         if (item.getItemId() == R.id.action_menu) {
             ((HomeActivity) getActivity()).toggleDrawer();
-            returnValue = true;
-        } else {
-            returnValue = super.onOptionsItemSelected(item);
+            return true;
         }
-        return returnValue;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -37,7 +37,6 @@ import com.ralnerix.wave52.SignalRModels.Event;
 import com.ralnerix.wave52.SignalRModels.LoginResponse;
 import com.ralnerix.wave52.SignalRModels.Member;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -153,7 +152,7 @@ public class FragmentEvent extends Fragment implements SearchView.OnQueryTextLis
         public void onItemClick(int position) {
             Intent intent = new Intent(getActivity(), EventDetailsActivity.class);
             intent.putExtra("EventId", mEventListAdapter.getList().get(position).getId());
-            intent.putExtra("Event", (Serializable) mEventListAdapter.getList().get(position));
+            intent.putExtra("Event", mEventListAdapter.getList().get(position));
             startActivity(intent);
         }
 

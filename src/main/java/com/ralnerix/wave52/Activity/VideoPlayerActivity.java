@@ -75,8 +75,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
             mp = MediaPlayer.create(this, uri);
 
             int duration = mp.getDuration();
-            int BS = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
-            startTime(BS);
+            int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
+            startTime(seconds);
 
             mp.start();
 
@@ -127,8 +127,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         MediaPlayer mp = MediaPlayer.create(this, uri);
         int duration = mp.getDuration();
         mp.release();
-        int BS = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
-        return BS;
+        return (int) TimeUnit.MILLISECONDS.toSeconds(duration);
 
     }
 

@@ -129,9 +129,8 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                                 .getGroupMembers(id);
                         mAdapter.notifyDataSetChanged();
                     }
-                    ArrayList<Integer> list = new ArrayList<>();
                     ArrayList<Integer> memberIdsStr = sqlController.getGroupMembersID(id);
-                    list = sqlController.isMemberAvailable(memberIdsStr);
+                    ArrayList<Integer> list = sqlController.isMemberAvailable(memberIdsStr);
                     if (list.size() > 0) {
                         BackgroundTask cn = new BackgroundTask(getApplicationContext());
                         cn.getMemberDetail(list);

@@ -128,7 +128,6 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     public void onFinish() {
-                        SQLController sqlController = new SQLController(mContext);
                         sqlController.deleteMessage(item.getMessageClientID());
                         if (selectedItems.get(position, false) == true) {
                             toggleSelection(position);

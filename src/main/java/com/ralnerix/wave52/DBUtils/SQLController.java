@@ -1283,8 +1283,7 @@ public class SQLController {
 
     public void insertTemp(ArrayList<Integer> members){
 
-        for (Integer integer : members) {
-            int id = integer;
+        for (int id : members) {
 
             ContentValues val = new ContentValues();
             val.put("MemberID", id);
@@ -1316,7 +1315,7 @@ public class SQLController {
         open();
 
         String whereClause = "time(scheduledate) <= time('now', 'localtime','+0 hours') and date(scheduledate)=date('now', 'localtime')";
-        Boolean.valueOf(database.delete("Remind", whereClause, null) > 0);
+        database.delete("Remind", whereClause, null);
         close();
     }
 
@@ -1325,7 +1324,7 @@ public class SQLController {
         open();
 
         String whereClause = "eventId = " + id;
-        Boolean.valueOf(database.delete("EVENT", whereClause, null) > 0);
+        database.delete("EVENT", whereClause, null);
         close();
     }
 

@@ -386,8 +386,7 @@ public class SignalRService extends Service {
                                 ArrayList<StringMap> stringMap = (ArrayList<StringMap>) o;
                                 sqlController.insertGroups(group);
                                 sqlController.insertGroupMembers1(stringMap);
-                                ArrayList<Integer> arrayList = new ArrayList<>();
-                                arrayList = sqlController.isMemberAvailable(sqlController.getGroupMembersID(group.getId()));
+                                ArrayList<Integer> arrayList = sqlController.isMemberAvailable(sqlController.getGroupMembersID(group.getId()));
                                 if (arrayList.size() > 0) {
                                     BackgroundTask cn = new BackgroundTask(getApplicationContext());
                                     cn.getMemberDetail(arrayList);
