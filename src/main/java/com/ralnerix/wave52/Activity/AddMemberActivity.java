@@ -47,7 +47,7 @@ public class AddMemberActivity extends Activity implements View.OnClickListener 
     private ImageView addBtn;
     private View backBtn;
     /*list of members going to invite to group*/
-    private ArrayList<Member> List = new ArrayList<Member>();
+    private ArrayList<Member> memberList = new ArrayList<Member>();
     private static final int GET_LIST = 0x101;
     private Button createBtn;
     private SessionManager sessionManager;
@@ -88,15 +88,15 @@ public class AddMemberActivity extends Activity implements View.OnClickListener 
             setResult(Activity.RESULT_CANCELED, result);
             finish();
         } else if (v == createBtn) {
-            if(List.size() > 0) {
+            if(memberList.size() > 0) {
                 createGrp();
             }else{
                 Toast.makeText(getApplicationContext(),"Atleast one member should be added",Toast.LENGTH_SHORT).show();
             }
         } else if (v == addBtn) {
-            int[] ids = new int[List.size()];
-            for (int i = 0; i < List.size(); i++) {
-                ids[i] = List.get(i).getId();
+            int[] ids = new int[memberList.size()];
+            for (int i = 0; i < memberList.size(); i++) {
+                ids[i] = memberList.get(i).getId();
             }
 
             /*start select member activity to choose member from contact list*/
@@ -111,12 +111,12 @@ public class AddMemberActivity extends Activity implements View.OnClickListener 
     private void createGrp() {
         String params = "AccessToken=" + sessionManager.getIntPref("accessToken") +
                 "&MemberID=" + sessionManager.getIntPref("memberId");
-        String checkFDUrl = getString(R.string.server_url) + "api.svc/creategroup?" + params;
+        String url = getString(R.string.server_url) + "api.svc/creategroup?" + params;
         JSONArray invitedMembers = new JSONArray();
         JSONObject group = new JSONObject();
         try {
-            for (int i = 0; i < List.size(); i++) {
-                invitedMembers.put(List.get(i).getId());
+            for (int i = 0; i < memberList.size(); i++) {
+                invitedMembers.put(memberList.get(i).getId());
             }
             group.put("GroupName", grpName);
         } catch (JSONException e) {
@@ -134,7 +134,7 @@ public class AddMemberActivity extends Activity implements View.OnClickListener 
         if (Util.isConnectingToInternet(this)) {
             RequestQueue queue = Volley.newRequestQueue(this);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(this, queue, LoginResponse.class);
-            LoginRequest.loadData(Request.Method.POST, object, checkFDUrl, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadData(Request.Method.POST, object, url, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object result, String statusCode) {
                     Log.e("result"," "+result+" "+statusCode);
@@ -170,7 +170,7 @@ public class AddMemberActivity extends Activity implements View.OnClickListener 
              if (resultCode == Activity.RESULT_OK && requestCode == GET_LIST) {
                  if (data != null) {
                      /*get member list as serializable object*/
-                     List.addAll((Collection<? extends Member>) data.getSerializableExtra("selected"));
+                     memberList.addAll((Collection<? extends Member>) data.getSerializableExtra("selected"));
                      /*display member to contact view*/
                      mAdapter = new contactAdapter(this);
                      mRecyclerDrawer.setAdapter(mAdapter);
@@ -207,8 +207,8 @@ public class AddMemberActivity extends Activity implements View.OnClickListener 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final ItemHolder itemHolder = (ItemHolder) holder;
-            itemHolder.userName.setText(List.get(position).getFirstName());
-            itemHolder.tagLine.setText(List.get(position).getTagLine());
+            itemHolder.userName.setText(memberList.get(position).getFirstName());
+            itemHolder.tagLine.setText(memberList.get(position).getTagLine());
             itemHolder.chekbox.setVisibility(View.GONE);
             itemHolder.removeBtn.setTag(position);
             itemHolder.removeBtn.setVisibility(View.VISIBLE);
@@ -221,16 +221,16 @@ public class AddMemberActivity extends Activity implements View.OnClickListener 
                 }
             });
             ImageView image = itemHolder.profileImg;
-            imageLoader.DisplayImage(getString(R.string.server_url) + "/upload/profile/" + List.get(position).getProfilePic(), image);
+            imageLoader.DisplayImage(getString(R.string.server_url) + "/upload/profile/" + memberList.get(position).getProfilePic(), image);
         }
 
         @Override
         public int getItemCount() {
-            return List.size();
+            return memberList.size();
         }
 
         public void remove(int position) {
-            List.remove(position);
+            memberList.remove(position);
             notifyItemRemoved(position);
         }
 

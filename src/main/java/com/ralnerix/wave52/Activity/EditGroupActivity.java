@@ -188,7 +188,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
     public void editProfile(String firstName, String encoded) {
         String params = "AccessToken=" + sessionManager.getIntPref("accessToken") +
                 "&MemberID=" + sessionManager.getIntPref("memberId");
-        String checkFDUrl = getString(R.string.server_url) + "api.svc/editgroup?" + params;
+        String url = getString(R.string.server_url) + "api.svc/editgroup?" + params;
         JSONObject group = new JSONObject();
         try {
             group.put("Id", groupId);
@@ -207,7 +207,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
         if (Util.isConnectingToInternet(this)) {
             RequestQueue queue = Volley.newRequestQueue(this);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(this, queue, LoginResponse.class);
-            LoginRequest.loadData(Request.Method.POST, object, checkFDUrl, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadData(Request.Method.POST, object, url, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object result, String statusCode) {
                     if (result != null) {

@@ -162,13 +162,13 @@ public class FragmentContact extends Fragment implements SearchView.OnQueryTextL
             public void onTaskCompleted(Object result, String error) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 if(result!=null) {
-                    LoginResponse response1 = (LoginResponse) result;
-                    sessionManager.setStringPref("ContactList",response1.getScalarResult());
-                    if(response1.getScalarResult()!=null && response1.getIsSuccess()) {
+                    LoginResponse loginResponse = (LoginResponse) result;
+                    sessionManager.setStringPref("ContactList",loginResponse.getScalarResult());
+                    if(loginResponse.getScalarResult()!=null && loginResponse.getIsSuccess()) {
                         try {
-                            FriendResponse response = objectMapper.readValue(response1.getScalarResult(), FriendResponse.class);
+                            FriendResponse friendResponse = objectMapper.readValue(loginResponse.getScalarResult(), FriendResponse.class);
                             Toast.makeText(getActivity().getApplicationContext(),"Refreshed",Toast.LENGTH_SHORT).show();
-                            sqlController.insertMembers(response.Friends);
+                            sqlController.insertMembers(friendResponse.Friends);
                             sqlController.updateName();
                             contactList.clear();
                             contactList.addAll(sqlController.getContacts(sessionManager.getIntPref("memberId")));
@@ -177,7 +177,7 @@ public class FragmentContact extends Fragment implements SearchView.OnQueryTextL
                             e.printStackTrace();
                         }
                     }else{
-                        Toast.makeText(getActivity().getApplicationContext(),""+response1.getMessage(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(),""+loginResponse.getMessage(),Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -102,8 +102,8 @@ public class GalleryImagesConfirmationActivity extends AppCompatActivity impleme
     //Method used to set image into the layout
     private void setUpTabs()
     {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.tabs_upper_layout);
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.tabs_lower_layout);
+        LinearLayout upperRow = (LinearLayout) findViewById(R.id.tabs_upper_layout);
+        LinearLayout lowerRow = (LinearLayout) findViewById(R.id.tabs_lower_layout);
         // Uses the field i, so each click listener below needs its own final copy.
         for (i = 0; i < imageCount; i++)
         {
@@ -121,10 +121,10 @@ public class GalleryImagesConfirmationActivity extends AppCompatActivity impleme
             // example, 7 images give 5 upper and 2 lower.
             if (i < 5)
             {
-                layout.addView(image[i]);
+                upperRow.addView(image[i]);
             } else
             {
-                layout1.addView(image[i]);
+                lowerRow.addView(image[i]);
             }
             // Page 0 is shown first, so its thumbnail starts highlighted.
             image[0].setBackgroundResource(R.drawable.tab_border);
@@ -140,10 +140,10 @@ public class GalleryImagesConfirmationActivity extends AppCompatActivity impleme
         // 7 in the lower row, and 10 or more leave it out.
         if (imageCount < 5)
         {
-            layout.addView(addimage);
+            upperRow.addView(addimage);
         } else if (5 <= imageCount && imageCount < 10)
         {
-            layout1.addView(addimage);
+            lowerRow.addView(addimage);
         }
     }
 

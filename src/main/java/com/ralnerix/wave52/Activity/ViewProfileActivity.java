@@ -236,18 +236,18 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                 "&MemberID=" + sessionManager.getIntPref("memberId");
 
         String postUrl = getString(R.string.server_url) + "api.svc/removefromgroup?" + param;
-        JSONObject jsonciphertext = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonciphertext.put("groupID", id);
-            jsonciphertext.put("memberID", sessionManager.getIntPref("memberId"));
+            jsonObject.put("groupID", id);
+            jsonObject.put("memberID", sessionManager.getIntPref("memberId"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (Util.isConnectingToInternet(this)) {
             RequestQueue mRequestQueue = Volley.newRequestQueue(this);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(this, mRequestQueue, LoginResponse.class);
-            LoginRequest.loadData(Request.Method.POST, jsonciphertext, postUrl, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadData(Request.Method.POST, jsonObject, postUrl, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object responseData, String jsonString) {
                     if (responseData != null) {
@@ -277,18 +277,18 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                 "&MemberID=" + sessionManager.getIntPref("memberId");
 
         String postUrl = getString(R.string.server_url) + "api.svc/removefromgroup?" + param;
-        JSONObject jsonciphertext = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonciphertext.put("groupID", id);
-            jsonciphertext.put("memberID", memberId);
+            jsonObject.put("groupID", id);
+            jsonObject.put("memberID", memberId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (Util.isConnectingToInternet(this)) {
             RequestQueue mRequestQueue = Volley.newRequestQueue(this);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(this, mRequestQueue, LoginResponse.class);
-            LoginRequest.loadData(Request.Method.POST, jsonciphertext, postUrl, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadData(Request.Method.POST, jsonObject, postUrl, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object responseData, String jsonString) {
                     if (responseData != null) {
@@ -317,19 +317,19 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                 "&MemberID=" + sessionManager.getIntPref("memberId");
 
         String postUrl = getString(R.string.server_url) + "api.svc/addtogroup?" + param;
-        JSONObject jsonciphertext = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         JSONArray array = new JSONArray();
         array.put(memberId);
         try {
-            jsonciphertext.put("groupID", id);
-            jsonciphertext.put("invitedMembers", array);
+            jsonObject.put("groupID", id);
+            jsonObject.put("invitedMembers", array);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (Util.isConnectingToInternet(this)) {
             RequestQueue mRequestQueue = Volley.newRequestQueue(this);
             NwRequest<LoginResponse> LoginRequest = new NwRequest<>(this, mRequestQueue, LoginResponse.class);
-            LoginRequest.loadData(Request.Method.POST, jsonciphertext, postUrl, new NwRequest.NatworkTaskResult() {
+            LoginRequest.loadData(Request.Method.POST, jsonObject, postUrl, new NwRequest.NatworkTaskResult() {
                 @Override
                 public void onTaskCompleted(Object responseData, String jsonString) {
                     Log.e(getClass().getSimpleName(), "add response " + responseData);

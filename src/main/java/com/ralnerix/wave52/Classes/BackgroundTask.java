@@ -350,8 +350,8 @@ public class BackgroundTask {
     }
     private class allChatReadAsync extends AsyncTask<Integer,Void,Void>{
         int id;
-        public allChatReadAsync(Integer integer){
-            this.id=integer;
+        public allChatReadAsync(Integer memberId){
+            this.id=memberId;
         }
         @Override
         protected Void doInBackground(Integer... params) {

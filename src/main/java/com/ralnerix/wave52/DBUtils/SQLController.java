@@ -317,7 +317,7 @@ public class SQLController {
     }
 
 
-    public void insertGroupMembers1(ArrayList<StringMap> list) {
+    public void insertGroupMemberMaps(ArrayList<StringMap> list) {
         ArrayList<String> parameters = new ArrayList<String>();
         String insertStatement = "INSERT OR REPLACE INTO GroupMember";
 

@@ -375,7 +375,7 @@ public class SignalRService extends Service {
 
             mHubProxy.on("GroupCreated", new SubscriptionHandler2<FriendGroup, Object>() {
                 @Override
-                public void run(final FriendGroup group, final Object o) {
+                public void run(final FriendGroup group, final Object groupMembers) {
 
                     mHandler.post(new Runnable() {
                         @Override
@@ -383,9 +383,9 @@ public class SignalRService extends Service {
 
                             if (group.getOwnerID() != sessionManager.getIntPref("memberId")) {
 
-                                ArrayList<StringMap> stringMap = (ArrayList<StringMap>) o;
+                                ArrayList<StringMap> stringMap = (ArrayList<StringMap>) groupMembers;
                                 sqlController.insertGroups(group);
-                                sqlController.insertGroupMembers1(stringMap);
+                                sqlController.insertGroupMemberMaps(stringMap);
                                 ArrayList<Integer> arrayList = sqlController.isMemberAvailable(sqlController.getGroupMembersID(group.getId()));
                                 if (arrayList.size() > 0) {
                                     BackgroundTask cn = new BackgroundTask(getApplicationContext());
@@ -431,7 +431,7 @@ public class SignalRService extends Service {
 
             mHubProxy.on("membersAddedToGroup", new SubscriptionHandler2<FriendGroup, Object>() {
                 @Override
-                public void run(final FriendGroup group, final Object o) {
+                public void run(final FriendGroup group, final Object groupMembers) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -441,8 +441,8 @@ public class SignalRService extends Service {
                                     ContentValues val = new ContentValues();
                                     val.put("TotalMembers", group.getTotalMembers());
                                     sqlController.updateGroup(group.getId(), val);
-                                    ArrayList<StringMap> stringMap = (ArrayList<StringMap>) o;
-                                    sqlController.insertGroupMembers1(stringMap);
+                                    ArrayList<StringMap> stringMap = (ArrayList<StringMap>) groupMembers;
+                                    sqlController.insertGroupMemberMaps(stringMap);
 
                                 } else {
                                     sqlController.insertGroups(group);
@@ -534,13 +534,13 @@ public class SignalRService extends Service {
 
             mHubProxy.on("eventDeleted", new SubscriptionHandler1<Integer>() {
                 @Override
-                public void run(final Integer integer) {
+                public void run(final Integer eventId) {
 
 
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            sqlController.deleteEvet(integer);
+                            sqlController.deleteEvet(eventId);
                             if (onMessageReceive != null) {
                                 onMessageReceive.refreshList(3);
                             }
