@@ -125,7 +125,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
         } else if (v == saveBtn) {
             if (Util.isConnectingToInternet(this)) {
                 if (editFlag) {
-                    editProfile(userNameEdt.getText().toString(), encodedProfile);
+                    editGroup(userNameEdt.getText().toString(), encodedProfile);
                 }
             } else {
                 Util.showAlertDialog(this, "No Internet Connection", "You don't have internet connection.");
@@ -185,14 +185,14 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    public void editProfile(String firstName, String encoded) {
+    public void editGroup(String name, String encoded) {
         String params = "AccessToken=" + sessionManager.getIntPref("accessToken") +
                 "&MemberID=" + sessionManager.getIntPref("memberId");
         String url = getString(R.string.server_url) + "api.svc/editgroup?" + params;
         JSONObject group = new JSONObject();
         try {
             group.put("Id", groupId);
-            group.put("GroupName", firstName);
+            group.put("GroupName", name);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -56,8 +56,8 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
     private Event event;
     private RequestQueue queue;
     private SessionManager sessionManager;
-    private ArrayList<EventMember> mEventList;
-    private EventMemberListAdapter mEventListAdapter;
+    private ArrayList<EventMember> mMemberList;
+    private EventMemberListAdapter mMemberListAdapter;
     private RecyclerView mRecyclerViewEventList;
     private static final int GET_LIST = 0x101;
     private ImageLoader imageLoader;
@@ -105,9 +105,9 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
 
         if (v == buttonInvite) {
 
-            int[] members = new int[mEventList.size()];
-            for (int i = 0; i < mEventList.size(); i++) {
-                members[i] = mEventList.get(i).getId();
+            int[] members = new int[mMemberList.size()];
+            for (int i = 0; i < mMemberList.size(); i++) {
+                members[i] = mMemberList.get(i).getId();
             }
 
 
@@ -144,11 +144,11 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
             buttonInvite.setVisibility(View.GONE);
 
         mRecyclerViewEventList = (RecyclerView) findViewById(R.id.recycler_view_event_member_list);
-        mEventList = new ArrayList<>();
-        mEventListAdapter = new EventMemberListAdapter(context, mEventList);
+        mMemberList = new ArrayList<>();
+        mMemberListAdapter = new EventMemberListAdapter(context, mMemberList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         mRecyclerViewEventList.setLayoutManager(linearLayoutManager);
-        mRecyclerViewEventList.setAdapter(mEventListAdapter);
+        mRecyclerViewEventList.setAdapter(mMemberListAdapter);
 
         getEventMemberList();
 
@@ -259,7 +259,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
 
         JSONObject jsonObject;
         try {
-            jsonObject = buildCreateProfileJson();
+            jsonObject = buildEventMembersJson();
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(context, "Some thing wrong with building json ", Toast.LENGTH_SHORT).show();
@@ -282,11 +282,11 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
                             TypeReference<ArrayList<EventMember>> typeRef = new TypeReference<ArrayList<EventMember>>() {
                             };
 
-                            ArrayList<EventMember> events;
+                            ArrayList<EventMember> eventMembers;
                             try {
-                                events = mapper.readValue(loginResponse.getScalarResult(), typeRef);
-                                mEventList.addAll(events);
-                                mEventListAdapter.notifyDataSetChanged();
+                                eventMembers = mapper.readValue(loginResponse.getScalarResult(), typeRef);
+                                mMemberList.addAll(eventMembers);
+                                mMemberListAdapter.notifyDataSetChanged();
                             } catch (IOException e) {
                                 e.printStackTrace();
 
@@ -300,7 +300,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private JSONObject buildCreateProfileJson() throws JSONException {
+    private JSONObject buildEventMembersJson() throws JSONException {
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("eventID", event.getId());

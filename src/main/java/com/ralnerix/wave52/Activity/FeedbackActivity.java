@@ -93,7 +93,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
         JSONObject jsonObject;
         try {
-            jsonObject = buildCreateProfileJson();
+            jsonObject = buildFeedbackJson();
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(this, "Some thing wrong with building json ", Toast.LENGTH_SHORT).show();
@@ -121,7 +121,7 @@ public class FeedbackActivity extends AppCompatActivity {
         }
     }
 
-    private JSONObject buildCreateProfileJson() throws JSONException {
+    private JSONObject buildFeedbackJson() throws JSONException {
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("MemberID", sessionManager.getIntPref("memberId"));

@@ -41,7 +41,7 @@ public class FragmentGalleryVideo extends Fragment {
         mRecyclerView.setHasFixedSize(true);
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        mVideoAdapter = new GalleryVideoAdapter(getActivity(), getGalleryAlbumImages());
+        mVideoAdapter = new GalleryVideoAdapter(getActivity(), getGalleryAlbumVideos());
         mRecyclerView.setAdapter(mVideoAdapter);
         mVideoAdapter.SetOnItemClickListener(new GalleryVideoAdapter.OnItemClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class FragmentGalleryVideo extends Fragment {
                 Intent GalleryAlbumsIntent = new Intent(getActivity(), ShowAlbumImagesActivity.class);
                 GalleryAlbumsIntent.putExtra("position", position);
                 GalleryAlbumsIntent.putExtra("type", 4);
-                ArrayList<AlbumsModel> VideoArray = getGalleryAlbumImages();
+                ArrayList<AlbumsModel> VideoArray = getGalleryAlbumVideos();
                 GalleryAlbumsIntent.putExtra("albumsList", VideoArray);
                 startActivityForResult(GalleryAlbumsIntent, 102);
             }
@@ -62,7 +62,7 @@ public class FragmentGalleryVideo extends Fragment {
         return fragment;
     }
 
-    private ArrayList<AlbumsModel> getGalleryAlbumImages() {
+    private ArrayList<AlbumsModel> getGalleryAlbumVideos() {
         String[] columns = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
 
         // order data by date

@@ -247,30 +247,30 @@ public class FragmentGroup extends Fragment implements SearchView.OnQueryTextLis
                 @Override
                 public void run() {
                     // Fresh database order, used to find where the changed group now belongs.
-                    final ArrayList<FriendGroup> members = sqlController.getGroupRecentChat(HomeActivity.sessionManager.getIntPref("memberId"));
+                    final ArrayList<FriendGroup> groups = sqlController.getGroupRecentChat(HomeActivity.sessionManager.getIntPref("memberId"));
                     // indexOf relies on FriendGroup.equals; this probe carries only the id.
-                    FriendGroup memberToFind = new FriendGroup();
-                    memberToFind.setId(message.getToMemberID());
+                    FriendGroup groupToFind = new FriendGroup();
+                    groupToFind.setId(message.getToMemberID());
                     // positions in the rows the adapter shows, which a search may narrow
                     ArrayList<FriendGroup> shown = mAdapter.getList();
-                    int adapterPos = shown.indexOf(memberToFind);
-                    int actualPos = members.indexOf(memberToFind);
+                    int adapterPos = shown.indexOf(groupToFind);
+                    int actualPos = groups.indexOf(groupToFind);
                     // Already shown: copy the new last message and unread count, then move the row
                     // to its database position, or to the last row a search shows. For example, a
                     // group at index 3 that is now first moves from 3 to 0, and the list scrolls to 0.
                     if(adapterPos != -1)
                     {
                         shown.get(adapterPos)
-                                .setLastMsg(members.get(actualPos).getLastMsg());
+                                .setLastMsg(groups.get(actualPos).getLastMsg());
                         shown.get(adapterPos)
-                                .setUnreadCount(members.get(actualPos).getUnreadCount());
+                                .setUnreadCount(groups.get(actualPos).getUnreadCount());
                         mAdapter.notifyItemChanged(adapterPos);
                         int newPos = Math.min(actualPos, shown.size() - 1);
                         mAdapter.moveItem(adapterPos, newPos);
                         mRecyclerDrawer.scrollToPosition(newPos);
                     } else if(actualPos != -1)
                     {
-                        shown.add(members.get(actualPos));
+                        shown.add(groups.get(actualPos));
                         mAdapter.notifyItemInserted(shown.size() - 1);
                         mAdapter.moveItem(shown.size() - 1, 0);
                     }

@@ -136,7 +136,7 @@ public class SyncActivity extends AppCompatActivity {
                         sqlController.updateName();
                         txt_continue.setText(R.string.btn_continue);
                         isRetry=false;
-                        isProgressDisplay(false);
+                        showProgress(false);
 
                     }else {
                         retry();
@@ -156,12 +156,12 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     public void retry(){
-        isProgressDisplay(false);
+        showProgress(false);
         txt_continue.setText(R.string.btn_retry);
         isRetry=true;
     }
 
-    public void isProgressDisplay(boolean isDisplay){
+    public void showProgress(boolean isDisplay){
         if(isDisplay){
             progressContinue.setVisibility(View.VISIBLE);
             progressComplete.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             progressBar.setMax(getDuration(Uri.parse(getIntent().getStringExtra("URI"))));
 
 
-            getInit(Uri.parse(getIntent().getStringExtra("URI")));
+            playVideo(Uri.parse(getIntent().getStringExtra("URI")));
         } else if (mediaType == 2) {
             video_player_view.setVisibility(View.GONE);
             img_music.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     /**
      * get video time and view play video
      */
-    public void getInit(Uri uri) {
+    public void playVideo(Uri uri) {
         dm = new DisplayMetrics();
         mediaController = new MediaController(this);
         mediaController.setAnchorView(video_player_view);

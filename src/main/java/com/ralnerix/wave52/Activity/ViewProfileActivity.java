@@ -107,12 +107,12 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
         imageView.setOnClickListener(this);
         leaveBtn = (Button) findViewById(R.id.leave_btn);
         leaveBtn.setOnClickListener(this);
-        isGroup();
+        loadDetails();
         loadBackdp();
 
     }
 
-    private void isGroup() {
+    private void loadDetails() {
         if (msgtype == 2) {
             grpView.setVisibility(View.VISIBLE);
             String admin = sqlController.getGroupData("OwnerID", id);
@@ -130,7 +130,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                         mAdapter.notifyDataSetChanged();
                     }
                     ArrayList<Integer> memberIdsStr = sqlController.getGroupMembersID(id);
-                    ArrayList<Integer> list = sqlController.isMemberAvailable(memberIdsStr);
+                    ArrayList<Integer> list = sqlController.getMissingMemberIds(memberIdsStr);
                     if (list.size() > 0) {
                         BackgroundTask cn = new BackgroundTask(getApplicationContext());
                         cn.getMemberDetail(list);

@@ -108,11 +108,11 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     //This method 'll filter the item from RecycleView by searching the query
-    public void setFilter(ArrayList<RecentChat> countryModels) {
+    public void setFilter(ArrayList<RecentChat> chats) {
         // The adapter switches to its own copy, so the constructor's list is no longer changed.
-        // Later changes to countryModels do not reach the adapter.
+        // Later changes to chats do not reach the adapter.
         chatList = new ArrayList<>();
-        chatList.addAll(countryModels);
+        chatList.addAll(chats);
         notifyDataSetChanged();
     }
 

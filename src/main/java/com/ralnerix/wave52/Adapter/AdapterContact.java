@@ -82,11 +82,11 @@ public class AdapterContact extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     //This method 'll filter the item from RecycleView by searching the query
-    public void setFilter(ArrayList<Member> countryModels) {
-        // The adapter switches to its own copy, so later changes to countryModels or to the
+    public void setFilter(ArrayList<Member> members) {
+        // The adapter switches to its own copy, so later changes to members or to the
         // constructor's list do not reach it.
         mContactList = new ArrayList<>();
-        mContactList.addAll(countryModels);
+        mContactList.addAll(members);
         notifyDataSetChanged();
     }
 

@@ -122,11 +122,11 @@ public class AdapterGroup extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     //This method 'll filter the item from RecycleView by searching the query
-    public void setFilter(ArrayList<FriendGroup> countryModels) {
+    public void setFilter(ArrayList<FriendGroup> groups) {
         // The adapter switches to its own copy. From here on, add() and moveItem() no longer touch
         // the constructor's list.
         grpChatList = new ArrayList<>();
-        grpChatList.addAll(countryModels);
+        grpChatList.addAll(groups);
         notifyDataSetChanged();
     }
 

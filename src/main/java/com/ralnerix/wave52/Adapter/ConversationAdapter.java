@@ -81,10 +81,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemHolder.countDownTimer.cancel();
         }
         hideAll(itemHolder);
-        setChatList(itemHolder, item, position);
+        bindMessage(itemHolder, item, position);
     }
 
-    private void setChatList(final ItemHolder itemHolder, final MessageEntity item, final int position) {
+    private void bindMessage(final ItemHolder itemHolder, final MessageEntity item, final int position) {
         if (item.getFromMemberID() == sessionManager.getIntPref("memberId")) {
             switch (item.getMessageStatus()) {
                 case 0:

@@ -90,7 +90,7 @@ public class SQLController {
     public ArrayList<Event> getEventList() {
         open();
 
-        ArrayList<Event> contactList = new ArrayList<Event>();
+        ArrayList<Event> eventList = new ArrayList<Event>();
         ArrayList<String> parameters = new ArrayList<String>();
         parameters.add("eventId");
         parameters.add("eventTitle");
@@ -106,30 +106,30 @@ public class SQLController {
 
         String select = "SELECT " + TextUtils.join(",", parameters) + " FROM EVENT order by eventId desc";
 
-        Cursor groupCursor = database.rawQuery(select, null);
-        groupCursor.moveToFirst();
-        while (!groupCursor.isAfterLast()) {
+        Cursor eventCursor = database.rawQuery(select, null);
+        eventCursor.moveToFirst();
+        while (!eventCursor.isAfterLast()) {
             Event event = new Event();
             int i = -1;
-            event.setId(groupCursor.getInt(++i));
-            event.setTitle(groupCursor.getString(++i));
-            event.setDescription(groupCursor.getString(++i));
-            event.setLocation(groupCursor.getString(++i));
-            event.setStartDate(groupCursor.getString(++i));
-            event.setEndDate(groupCursor.getString(++i));
-            event.setOwnerID(groupCursor.getInt(++i));
-            event.setTotalInvited(groupCursor.getInt(++i));
-            event.setProfilePic(groupCursor.getString(++i));
-            event.setStatus(groupCursor.getInt(++i));
-            event.setAllowOtherToInvite((groupCursor.getInt(++i) > 0) ? true : false);
+            event.setId(eventCursor.getInt(++i));
+            event.setTitle(eventCursor.getString(++i));
+            event.setDescription(eventCursor.getString(++i));
+            event.setLocation(eventCursor.getString(++i));
+            event.setStartDate(eventCursor.getString(++i));
+            event.setEndDate(eventCursor.getString(++i));
+            event.setOwnerID(eventCursor.getInt(++i));
+            event.setTotalInvited(eventCursor.getInt(++i));
+            event.setProfilePic(eventCursor.getString(++i));
+            event.setStatus(eventCursor.getInt(++i));
+            event.setAllowOtherToInvite((eventCursor.getInt(++i) > 0) ? true : false);
 
-            contactList.add(event);
-            groupCursor.moveToNext();
+            eventList.add(event);
+            eventCursor.moveToNext();
         }
 
         close();
 
-        return contactList;
+        return eventList;
 
     }
 
@@ -202,29 +202,29 @@ public class SQLController {
         parameters.add("eventMemberDefaultChatExpiryTime");
 
         String select = "SELECT " + TextUtils.join(",", parameters) + " FROM EVENT_MEMBER";
-        Cursor groupCursor = database.rawQuery(select, null);
-        groupCursor.moveToFirst();
+        Cursor memberCursor = database.rawQuery(select, null);
+        memberCursor.moveToFirst();
 
-        while (!groupCursor.isAfterLast()) {
+        while (!memberCursor.isAfterLast()) {
             EventMember eventMember = new EventMember();
             int i = -1;
-            eventMember.setInvitationID(groupCursor.getInt(++i));
-            eventMember.setIsModerator((groupCursor.getInt(++i) > 0) ? true : false);
-            eventMember.setInvitationDate(groupCursor.getString(++i));
-            eventMember.setStatus(groupCursor.getInt(++i));
-            eventMember.setId(groupCursor.getInt(++i));
-            eventMember.setFirstName(groupCursor.getString(++i));
-            eventMember.setTagLine(groupCursor.getString(++i));
-            eventMember.setProfilePic(groupCursor.getString(++i));
-            eventMember.setMobileNo(groupCursor.getString(++i));
-            eventMember.setCreatedOn(groupCursor.getString(++i));
-            eventMember.setOnlineStatus(groupCursor.getInt(++i));
-            eventMember.setAccessToken(groupCursor.getInt(++i));
-            eventMember.setWebAccessToken(groupCursor.getInt(++i));
-            eventMember.setDefaultChatExpiryTime(groupCursor.getInt(++i));
+            eventMember.setInvitationID(memberCursor.getInt(++i));
+            eventMember.setIsModerator((memberCursor.getInt(++i) > 0) ? true : false);
+            eventMember.setInvitationDate(memberCursor.getString(++i));
+            eventMember.setStatus(memberCursor.getInt(++i));
+            eventMember.setId(memberCursor.getInt(++i));
+            eventMember.setFirstName(memberCursor.getString(++i));
+            eventMember.setTagLine(memberCursor.getString(++i));
+            eventMember.setProfilePic(memberCursor.getString(++i));
+            eventMember.setMobileNo(memberCursor.getString(++i));
+            eventMember.setCreatedOn(memberCursor.getString(++i));
+            eventMember.setOnlineStatus(memberCursor.getInt(++i));
+            eventMember.setAccessToken(memberCursor.getInt(++i));
+            eventMember.setWebAccessToken(memberCursor.getInt(++i));
+            eventMember.setDefaultChatExpiryTime(memberCursor.getInt(++i));
 
             memberList.add(eventMember);
-            groupCursor.moveToNext();
+            memberCursor.moveToNext();
         }
         close();
         return memberList;
@@ -685,16 +685,16 @@ public class SQLController {
 
         chatCursor.moveToFirst();
         while (!chatCursor.isAfterLast()) {
-            FriendGroup message = new FriendGroup();
+            FriendGroup group = new FriendGroup();
             int i = -1;
-            message.setId(chatCursor.getInt(++i));
-            message.setGroupName(chatCursor.getString(++i));
-            message.setOwnerID(chatCursor.getInt(++i));
-            message.setProfilePic(chatCursor.getString(++i));
-            message.setLastMsg(chatCursor.getString(++i));
-            message.setCreatedOn(chatCursor.getString(++i));
-            message.setUnreadCount(chatCursor.getInt(++i));
-            chatList.add(message);
+            group.setId(chatCursor.getInt(++i));
+            group.setGroupName(chatCursor.getString(++i));
+            group.setOwnerID(chatCursor.getInt(++i));
+            group.setProfilePic(chatCursor.getString(++i));
+            group.setLastMsg(chatCursor.getString(++i));
+            group.setCreatedOn(chatCursor.getString(++i));
+            group.setUnreadCount(chatCursor.getInt(++i));
+            chatList.add(group);
             chatCursor.moveToNext();
         }
         close();
@@ -1138,11 +1138,11 @@ public class SQLController {
 
 
     /*Get the user data from the table member*/
-    public String getUserData(String keyId, int memberId) {
+    public String getUserData(String column, int memberId) {
         String result = "";
         open();
 
-        String select = "select " + keyId + " from Member where MemberID = " + memberId;
+        String select = "select " + column + " from Member where MemberID = " + memberId;
         Cursor getData = database.rawQuery(select, null);
 
         try {
@@ -1164,11 +1164,11 @@ public class SQLController {
 
 
     /*Get the event data from the table event*/
-    public String getEventData(String keyId, int memberId) {
+    public String getEventData(String column, int eventId) {
         String result = "";
         open();
 
-        String select = "select " + keyId + " from EVENT where eventId = " + memberId;
+        String select = "select " + column + " from EVENT where eventId = " + eventId;
         Cursor getData = database.rawQuery(select, null);
         getData.moveToFirst();
 
@@ -1184,11 +1184,11 @@ public class SQLController {
 
 
     /*Get the group data from the table group*/
-    public String getGroupData(String keyId, int grpId) {
+    public String getGroupData(String column, int grpId) {
         String result = "";
         open();
 
-        String select = "select " + keyId + " from FriendGroup where Id = " + grpId;
+        String select = "select " + column + " from FriendGroup where Id = " + grpId;
         Cursor getData = database.rawQuery(select, null);
         getData.moveToFirst();
 
@@ -1262,12 +1262,12 @@ public class SQLController {
 
     }
 
-    public ArrayList<Integer> isMemberAvailable(ArrayList<Integer> memberId) {
+    public ArrayList<Integer> getMissingMemberIds(ArrayList<Integer> memberIds) {
         open();
 
         ArrayList<Integer> members = new ArrayList<>();
         database.delete("Temp",null,null);
-        insertTemp(memberId);
+        insertTemp(memberIds);
         String select = "select MemberID from Temp where MemberID NOT IN (select MemberID from Member)";
         Cursor memberCursor = database.rawQuery(select, null);
         memberCursor.moveToFirst();

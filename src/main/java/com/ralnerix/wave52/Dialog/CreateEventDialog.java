@@ -59,7 +59,7 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
     private static int dateType = 0;
     private EditText mEditTextTitle, mEditTextDescription, mEditTextLocation;
     private static TextView mEditTextStartDate, mEditTextEndDate;
-    private TextView mEditTextDialogTitle;
+    private TextView mDialogTitle;
     private Button mButtonCreateEvent;
     private ImageButton mButtonDismissDialog;
     private CheckBox mCheckBoxAllowOther;
@@ -162,7 +162,7 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
         mEditTextEndDate = (TextView) view.findViewById(R.id.edit_text_end_date);
         mEditTextEndDate.setOnClickListener(this);
         mEditTextLocation = (EditText) view.findViewById(R.id.edit_text_location);
-        mEditTextDialogTitle = (TextView)  view.findViewById(R.id.dialog_title);
+        mDialogTitle = (TextView)  view.findViewById(R.id.dialog_title);
 
         eventImg = (ImageView) view.findViewById(R.id.event_image);
         eventImg.setOnClickListener(this);
@@ -182,7 +182,7 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
             mEditTextDescription.setText(event.getDescription());
             mCheckBoxAllowOther.setChecked(event.isAllowOtherToInvite());
             mEditTextLocation.setText(event.getLocation());
-            mEditTextDialogTitle.setText("Edit Event");
+            mDialogTitle.setText("Edit Event");
             mEditTextStartDate.setText(Util.convertStringToDate(event.getStartDate(), "dd-MMM-yyyy"));
             mEditTextEndDate.setText(Util.convertStringToDate(event.getEndDate(), "dd-MMM-yyyy"));
             mEditTextStartDate.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
         }
     }
 
-    private JSONObject buildCreateProfileJson() throws JSONException {
+    private JSONObject buildEventJson() throws JSONException {
         JSONObject root = new JSONObject();
         JSONObject evnt = new JSONObject();
         JSONArray members = new JSONArray();
@@ -291,7 +291,7 @@ public class CreateEventDialog extends DialogFragment implements View.OnClickLis
     void createEvent() {
         JSONObject object = null;
         try {
-            object = buildCreateProfileJson();
+            object = buildEventJson();
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "Some thing wrong with building json ", Toast.LENGTH_SHORT).show();

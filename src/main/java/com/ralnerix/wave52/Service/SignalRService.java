@@ -86,7 +86,7 @@ public class SignalRService extends Service {
     /**
      * network broadcast
      */
-    private BroadcastReceiver message = new BroadcastReceiver() {
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -157,7 +157,7 @@ public class SignalRService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(message, new IntentFilter("networkConnection"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(networkReceiver, new IntentFilter("networkConnection"));
 
         mHandler = new Handler(Looper.getMainLooper());
         sessionManager = new SessionManager(this);
@@ -179,7 +179,7 @@ public class SignalRService extends Service {
     @Override
     public void onDestroy() {
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(message);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
         mHandler.removeCallbacks(reminderCheck);
         if (mHubConnection != null) {
             mHubConnection.stop();
@@ -386,7 +386,7 @@ public class SignalRService extends Service {
                                 ArrayList<StringMap> stringMap = (ArrayList<StringMap>) groupMembers;
                                 sqlController.insertGroups(group);
                                 sqlController.insertGroupMemberMaps(stringMap);
-                                ArrayList<Integer> arrayList = sqlController.isMemberAvailable(sqlController.getGroupMembersID(group.getId()));
+                                ArrayList<Integer> arrayList = sqlController.getMissingMemberIds(sqlController.getGroupMembersID(group.getId()));
                                 if (arrayList.size() > 0) {
                                     BackgroundTask cn = new BackgroundTask(getApplicationContext());
                                     cn.getMemberDetail(arrayList);
