@@ -452,14 +452,14 @@ public class GroupTest {
     }
 
     /** The gallery's answer to the picture chooser: a small picture. */
-    private static void pickPicture(Activity newGroup) {
-        Intent chooser = shadowOf(newGroup).getNextStartedActivityForResult().intent;
+    private static void pickPicture(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/external/images/media/1");
-        shadowOf(newGroup.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(newGroup).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     private static View row(RecyclerView list, int position) {

@@ -24,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in its host, Robolectric, as a launcher would: the manifest's launcher activity,
  * against the server stand-in already running on the server setting's address. It prints what the
- * screen holds and draws it to target/screen.png. With -Dnumber=... it types that number and
- * presses the button, then shows the screen that follows (the server prints the code it sends).
+ * screen holds and draws it to target/screen-NAME.png, NAME being the activity. With -Dnumber=...
+ * it types that number and presses the button, then shows the screen that follows (the server
+ * prints the code it sends).
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dnumber=15551234567]
  */
 @RunWith(RobolectricTestRunner.class)
